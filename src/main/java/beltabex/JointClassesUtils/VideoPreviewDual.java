@@ -211,6 +211,7 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                mGestureDetector.onTouchEvent(event);
                 // Pause while touched, resume from the same position on release
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:

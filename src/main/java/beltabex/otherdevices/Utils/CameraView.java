@@ -24,6 +24,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
+import beltabex.JointClassesUtils.Global;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -215,11 +217,19 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
      */
     private void oldOpenCamera() {
         try {
-            camera = Camera.open();
+            camera = openCamera();
             setFrontCamera(camera);
         } catch (Exception ex) {
             Log.e("ContentValues", "Unable to open camera " + CAMERA_ID + ": " + ex.getMessage());
         }
+    }
+
+    /**
+     * Opens the back camera; CameraView1 opens the front one.
+     */
+    protected Camera openCamera() {
+        Global.camera = Camera.open();
+        return Global.camera;
     }
 
     private void newOpenCamera() {

@@ -1,0 +1,178 @@
+package beltabex;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.Image;
+import android.media.ImageReader;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+
+import beltabex.JointClassesUtils.NotificationListener;
+import beltabex.JointClassesUtils.RecordService;
+import beltabex.JointClassesUtils.SensorOrientationChangeNotifier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone's part in a run: its make and model, cameras, accelerometer, the user's "allow" on
+ * the permission prompt and on the notification-access screen, the screen-capture consent and the
+ * frames a virtual display hands back. Nothing here does the app's work.
+ */
+public class Phone {
+    static final String[] PERMISSIONS = {android.Manifest.permission.CAMERA,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO};
+    static final String PROJECTION_EXTRA = "android.media.projection.extra.EXTRA_MEDIA_PROJECTION";
+
+    /** Make, model, SDK level, a back and a front camera and an accelerometer. */
+    public static void set(String manufacturer, String model, int sdk) {
+        ShadowBuild.setManufacturer(manufacturer);
+        ShadowBuild.setModel(model);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+        shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        // A fresh app per run: the notifier must listen to this one's sensors.
+        ReflectionHelpers.setStaticField(SensorOrientationChangeNotifier.class, "mInstance", null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class),
+                Robolectric.setupService(RecordService.class).onBind(new Intent()));
+    }
+
+    static SensorManager sensorManager() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+    }
+
+    /** Gravity along the phone's width and height: (0, 9.8) upright, (9.8, 0) on its left side. */
+    public static void hold(float x, float y) {
+        SensorOrientationChangeNotifier.getInstance();
+        Sensor sensor = sensorManager().getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensorManager()).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{x, y, 0f}).build());
+    }
+
+    /** The user allows every permission asked for: the answer comes back as the system gives it. */
+    public static void allowPermissions(Activity activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        int[] granted = new int[PERMISSIONS.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(101, PERMISSIONS, granted);
+    }
+
+    /** The user turns the app's notification access on in the settings screen. */
+    public static void allowNotificationAccess() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationListener.class).flattenToString());
+    }
+
+    /** What the system's screen-capture consent screen hands back on "Start now". */
+    public static Intent captureConsent() {
+        Bundle extras = new Bundle();
+        extras.putBinder(PROJECTION_EXTRA, new Binder());
+        return new Intent().putExtras(extras);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Class<? extends Activity> screenClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The screen as the user sees it. */
+    public static Bitmap screen(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static File savePng(Bitmap bitmap, String name) throws Exception {
+        File file = new File("target", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * A virtual display's next frame: the reader gets an image with RGBA pixel planes of the given
+     * bitmap (Robolectric's images have none).
+     */
+    public static void frame(ImageReader reader, Bitmap pixels) {
+        PixelImageReader.next = pixels;
+        android.view.Surface surface = reader.getSurface();
+        Canvas canvas = surface.lockCanvas(null);
+        surface.unlockCanvasAndPost(canvas);
+    }
+
+    @Implements(ImageReader.class)
+    public static class PixelImageReader extends ShadowImageReader {
+        static Bitmap next;
+
+        @Implementation
+        protected Image acquireNextImage() {
+            final Bitmap bitmap = next;
+            final ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
+            bitmap.copyPixelsToBuffer(buffer);
+            buffer.rewind();
+            final Image.Plane plane = new Image.Plane() {
+                public int getRowStride() { return bitmap.getWidth() * 4; }
+                public int getPixelStride() { return 4; }
+                public ByteBuffer getBuffer() { return buffer; }
+            };
+            return new Image() {
+                public int getFormat() { return android.graphics.PixelFormat.RGBA_8888; }
+                public int getWidth() { return bitmap.getWidth(); }
+                public int getHeight() { return bitmap.getHeight(); }
+                public long getTimestamp() { return 0; }
+                public int getTransform() { return 0; }
+                public int getScalingMode() { return 0; }
+                public Plane[] getPlanes() { return new Plane[]{plane}; }
+                public void close() { }
+            };
+        }
+    }
+}

@@ -50,6 +50,7 @@ public class Phone {
     static final String[] PERMISSIONS = {android.Manifest.permission.CAMERA,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
             android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO};
+    static final long MEDIA_PROJECTION_REQUIRES_CALLBACK = 269849258L;
     static final String PROJECTION_EXTRA = "android.media.projection.extra.EXTRA_MEDIA_PROJECTION";
 
     /** Make, model, SDK level, a back and a front camera and an accelerometer. */
@@ -68,12 +69,19 @@ public class Phone {
         shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         // A fresh app per run: the notifier must listen to this one's sensors.
         ReflectionHelpers.setStaticField(SensorOrientationChangeNotifier.class, "mInstance", null);
+        // The platform keeps later targets' behaviour changes off for this app (target SDK 28):
+        // Robolectric turns them all on, among them screen capture's required callback.
+        android.compat.Compatibility.setBehaviorChangeDelegate(new android.compat.Compatibility.BehaviorChangeDelegate() {
+            public boolean isChangeEnabled(long changeId) {
+                return changeId != MEDIA_PROJECTION_REQUIRES_CALLBACK;
+            }
+        });
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class),
                 Robolectric.setupService(RecordService.class).onBind(new Intent()));
     }
 
-    static SensorManager sensorManager() {
+    public static SensorManager sensorManager() {
         return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
     }
 

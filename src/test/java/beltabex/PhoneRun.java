@@ -49,7 +49,7 @@ public class PhoneRun {
     }
 
     /** Launches InitActivity, allows what it asks for and starts the screen it routes to. */
-    static Activity start(String manufacturer, String model, int sdk) {
+    public static Activity start(String manufacturer, String model, int sdk) {
         Phone.set(manufacturer, model, sdk);
         Intent next = route(Robolectric.buildActivity(InitActivity.class).setup());
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
@@ -65,7 +65,7 @@ public class PhoneRun {
     }
 
     /** Plays the user until InitActivity starts a screen; returns that screen's intent. */
-    static Intent route(ActivityController<InitActivity> init) {
+    public static Intent route(ActivityController<InitActivity> init) {
         InitActivity activity = init.get();
         Object answered = null;
         for (int step = 0; step < 10; step++) {
@@ -96,7 +96,7 @@ public class PhoneRun {
     }
 
     /** The display gives SamsungDual's TextureView its surface; the other screens need none. */
-    static void showPreview(Activity screen) {
+    public static void showPreview(Activity screen) {
         TextureView texture = screen.findViewById(R.id.texture_view);
         if (texture != null && texture.getSurfaceTextureListener() != null) {
             texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);

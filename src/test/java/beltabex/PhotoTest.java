@@ -1,14 +1,19 @@
 package beltabex;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ImageReader;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +22,36 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import beltabex.JointClassesUtils.Global;
 import beltabex.JointClassesUtils.SnapshotManager;
+import beltabex.otherdevices.DualCamGL;
+import beltabex.samsung.R;
+import beltabex.samsung.SamsungDual;
+import beltabex.singlecam.SingleCamGL;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Phone.PixelImageReader.class)
 public class PhotoTest {
+    static File dualCamm() {
+        return new File(Environment.getExternalStorageDirectory(), "DualCamm");
+    }
+
+    @Before
+    public void reset() {
+        DualCamGL.mFlashMode = DualCamGL.FLASH_OFF;
+        SamsungDual.mFlashMode = SamsungDual.FLASH_OFF;
+        SingleCamGL.mFlashMode = SingleCamGL.FLASH_OFF;
+        Global.isClicked = Global.isClicked1 = Global.isLand = false;
+    }
 
     static void tap(View view, long holdMillis) {
         long t = SystemClock.uptimeMillis();
@@ -36,26 +60,132 @@ public class PhotoTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMillis, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
-    /** Shutter tap, then the virtual display's first frame: a solid red screen. */
-    static Bitmap shoot(Activity screen) {
-        tap(Global.button, 50);
+    /** The virtual display's first frame: the top half of the screen red, the bottom half blue. */
+    static void frame() {
         Phone.idle(100);
         ImageReader reader = ReflectionHelpers.getField(SnapshotManager.INSTANCE, "imageReader");
         Bitmap pixels = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        pixels.eraseColor(Color.RED);
+        pixels.eraseColor(Color.BLUE);
+        for (int y = 0; y < 640; y++) {
+            for (int x = 0; x < 720; x++) {
+                pixels.setPixel(x, y, Color.RED);
+            }
+        }
         Phone.frame(reader, pixels);
         Phone.idle(2000);
-        return pixels;
+    }
+
+    static void shoot(Activity screen) {
+        tap(Global.button, 50);
+        frame();
+    }
+
+    static Bitmap shown() {
+        return ((BitmapDrawable) Global.photoImageView.getDrawable()).getBitmap();
+    }
+
+    static File saved() {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "DualCamera").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+        return files[0];
+    }
+
+    static Uri shared(Activity screen) {
+        screen.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
     @Test
-    public void tapCapturesTheScreenIntoTheReviewPanel() {
+    public void tapCapturesTheScreenIntoTheReviewPanelAndSaves() throws Exception {
         Activity screen = PhoneRun.start("Google", "Pixel 7", 35);
         shoot(screen);
-        File dir = new File(Environment.getExternalStorageDirectory(), "DualCamm");
-        assertTrue(new File(dir, "myscreen.jpg").length() > 0);
-        assertTrue(new File(dir, "myscreenleft.jpg").length() > 0);
-        assertTrue(new File(dir, "myscreenright.jpg").length() > 0);
+        for (String name : new String[]{"myscreen.jpg", "myscreenleft.jpg", "myscreenright.jpg"}) {
+            assertTrue(name, new File(dualCamm(), name).length() > 0);
+        }
         assertEquals(View.VISIBLE, Global.relativephoto.getVisibility());
+        assertEquals(720, shown().getWidth());
+        assertFalse(Global.rotate.isEnabled());
+
+        byte[] capture = Files.readAllBytes(new File(dualCamm(), "myscreen.jpg").toPath());
+        screen.findViewById(R.id.save_photo).performClick();
+        assertArrayEquals(capture, Files.readAllBytes(saved().toPath()));
+        assertEquals(View.INVISIBLE, Global.relativephoto.getVisibility());
+    }
+
+    @Test
+    public void heldOnItsLeftSideTheCaptureTurnsOnlyWithTheLandscapeButtonOn() {
+        Activity screen = PhoneRun.start("Google", "Pixel 7", 35);
+        Phone.hold(9.8f, 0f);
+        shoot(screen);
+        assertEquals(720, shown().getWidth());
+        assertTrue(Global.isPortrait);
+        assertFalse(Global.rotate.isEnabled());
+
+        screen.findViewById(R.id.cancel).performClick();
+        screen.findViewById(R.id.landscape).performClick();
+        Phone.idle(2000);
+        shoot(screen);
+        Bitmap left = shown();
+        assertEquals(1280, left.getWidth());
+        assertEquals(Color.RED, left.getPixel(10, 360));
+        assertEquals(Color.BLUE, left.getPixel(1270, 360));
+        assertTrue(Global.isLeft);
+        assertTrue(Global.rotate.isEnabled());
+    }
+
+    @Test
+    public void saveAndShareTakeTheLeftCaptureUntilRotatedAndCancelEmptiesDualCamm() throws Exception {
+        Activity screen = PhoneRun.start("Google", "Pixel 7", 35);
+        screen.findViewById(R.id.landscape).performClick();
+        Phone.hold(9.8f, 0f);
+        shoot(screen);
+        assertEquals(Uri.fromFile(new File(dualCamm(), "myscreenleft.jpg")), shared(screen));
+
+        screen.findViewById(R.id.rotate).performClick();
+        assertEquals(View.VISIBLE, Global.linearLayoutlandscape.getVisibility());
+        assertEquals(90f, Global.rotate.getRotation(), 0f);
+        assertEquals(Uri.fromFile(new File(dualCamm(), "myscreen.jpg")), shared(screen));
+        byte[] portrait = Files.readAllBytes(new File(dualCamm(), "myscreen.jpg").toPath());
+        screen.findViewById(R.id.save_photo1).performClick();
+        assertArrayEquals(portrait, Files.readAllBytes(saved().toPath()));
+
+        screen.findViewById(R.id.rotate).performClick();
+        assertEquals(View.VISIBLE, Global.linearLayoutbottom.getVisibility());
+        assertEquals(0f, Global.rotate.getRotation(), 0f);
+        assertEquals(Uri.fromFile(new File(dualCamm(), "myscreenleft.jpg")), shared(screen));
+
+        screen.findViewById(R.id.cancel).performClick();
+        assertEquals(0, dualCamm().listFiles().length);
+        assertEquals(View.INVISIBLE, Global.relativephoto.getVisibility());
+    }
+
+    @Test
+    public void samsungDualsVolumeKeyIsTheShutter() {
+        Activity screen = PhoneRun.start("samsung", "SM-G950F", 27);
+        assertTrue(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        frame();
+        assertEquals(View.VISIBLE, Global.relativephoto.getVisibility());
+        screen.findViewById(R.id.save_photo).performClick();
+        assertTrue(saved().length() > 0);
+        screen.findViewById(R.id.cancel).performClick();
+        assertEquals(0, dualCamm().listFiles().length);
+    }
+
+    @Test
+    public void singleCamGLsSecondTapCapturesTheScreen() {
+        Activity screen = PhoneRun.start("HUAWEI", "P20", 35);
+        tap(Global.button, 50);
+        Phone.idle(1000);
+        shoot(screen);
+        assertEquals(View.VISIBLE, Global.relativephoto.getVisibility());
+        screen.findViewById(R.id.save_photo).performClick();
+        assertTrue(saved().length() > 0);
+        screen.findViewById(R.id.cancel).performClick();
+        assertEquals(View.INVISIBLE, Global.relativephoto.getVisibility());
+        assertEquals(0, dualCamm().listFiles().length);
     }
 }

@@ -21,8 +21,10 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowImageReader;
@@ -77,6 +79,8 @@ public class Phone {
             }
         });
         Application app = RuntimeEnvironment.getApplication();
+        // Notification access starts off (and NotificationManagerCompat drops what it read before).
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class),
                 Robolectric.setupService(RecordService.class).onBind(new Intent()));
     }
@@ -93,12 +97,32 @@ public class Phone {
                 SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{x, y, 0f}).build());
     }
 
-    /** The user allows every permission asked for: the answer comes back as the system gives it. */
-    public static void allowPermissions(Activity activity) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        int[] granted = new int[PERMISSIONS.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(101, PERMISSIONS, granted);
+    /**
+     * The user answers the open permission prompt (PERMISSIONS in order, 0 = allow); the system
+     * hands the answer back while the activity is paused.
+     */
+    public static void answerPermissions(ActivityController<? extends Activity> controller, int... results) {
+        ShadowActivity.IntentForResult prompt = null;
+        for (ShadowActivity.IntentForResult p; (p = shadowOf(controller.get()).getNextStartedActivityForResult()) != null; ) {
+            prompt = p;
+        }
+        controller.pause();
+        for (int i = 0; i < results.length; i++) {
+            if (results[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS[i]);
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS[i]);
+            }
+        }
+        // Robolectric's own call into the activity needs the level it really runs.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        shadowOf(controller.get()).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", PERMISSIONS)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        controller.resume();
+        idle(1000);
     }
 
     /** The user turns the app's notification access on in the settings screen. */

@@ -67,29 +67,27 @@ public class PhoneRun {
     /** Plays the user until InitActivity starts a screen; returns that screen's intent. */
     public static Intent route(ActivityController<InitActivity> init) {
         InitActivity activity = init.get();
-        Object answered = null;
         for (int step = 0; step < 10; step++) {
             Phone.idle(1000);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                return next;
-            }
-            if (next != null) {
-                // The notification-access settings screen: the user turns access on and comes back.
-                Phone.allowNotificationAccess();
-                init.pause().resume();
-                continue;
-            }
             if (ShadowDialog.getLatestDialog() instanceof CustomDialogClass && ShadowDialog.getLatestDialog().isShowing()) {
                 ((CustomDialogClass) ShadowDialog.getLatestDialog()).yes.performClick();
-                continue;
             }
-            Object request = shadowOf(activity).getLastRequestedPermission();
-            if (request != null && request != answered) {
-                answered = request;
-                init.pause();
-                Phone.allowPermissions(activity);
-                init.resume();
+            boolean prompt = false;
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null) {
+                    return next;
+                }
+                if ("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS".equals(next.getAction())) {
+                    // The notification-access settings screen: the user turns access on and comes back.
+                    init.pause();
+                    Phone.allowNotificationAccess();
+                    init.resume();
+                } else {
+                    prompt = true;
+                }
+            }
+            if (prompt) {
+                Phone.answerPermissions(init, 0, 0, 0, 0);
             }
         }
         throw new AssertionError("InitActivity started no screen");

@@ -183,9 +183,11 @@ public class PhotoTest {
         shoot(screen);
         assertEquals(View.VISIBLE, Global.relativephoto.getVisibility());
         screen.findViewById(R.id.save_photo).performClick();
+        Phone.idle(100);
         assertTrue(saved().length() > 0);
-        screen.findViewById(R.id.cancel).performClick();
         assertEquals(View.INVISIBLE, Global.relativephoto.getVisibility());
         assertEquals(0, dualCamm().listFiles().length);
+        assertTrue(screen.getFragmentManager().findFragmentById(R.id.SingleCameraFragment)
+                instanceof beltabex.singlecam.Utils.SingleCameraFragment);
     }
 }

@@ -1957,6 +1957,8 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
         // folder or the source file was missing.
         MediaScannerConnection.scanFile(SingleCamGL.this, new String[]{new File(Environment.getExternalStorageDirectory() + "/DualCamera" + "/IMG_" + timeStamp + ".jpg").getPath()}, new String[]{"image/jpeg"}, null);
         Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();
+        // Saved: the panel closes and the camera comes back, as on Cancel.
+        onCancel();
         Global.frameImage.setVisibility(View.INVISIBLE);
     }
 

@@ -11,9 +11,7 @@ import android.graphics.SurfaceTexture;
  */
 public class DualCamUI {
     private final SurfaceTexture surfaceTexture = new SurfaceTexture(0);
-    private boolean flag;
     private boolean started;
-    private CameraFragment cameraFragment;
     private Timer listener;
     private String layout;
 
@@ -23,12 +21,13 @@ public class DualCamUI {
     public DualCamUI(Context c, SurfaceTexture target, int width, int height, Bitmap mark) {
     }
 
+    /**
+     * Nothing is drawn, so the flag and the camera fragment are not kept.
+     */
     public void a(boolean flag) {
-        this.flag = flag;
     }
 
     public void a(CameraFragment f) {
-        cameraFragment = f;
     }
 
     public void b(Timer listener) {

@@ -79,7 +79,6 @@ public class DualCamGL extends AppCompatActivity implements View.OnClickListener
     Button cancel, save, share;
     File file, fileright, fileleft;
     Uri portraituri, land90uri, land270uri;
-    AnimationSet animationSet;
 
     private boolean hasBeenClicked;
 
@@ -375,7 +374,7 @@ public class DualCamGL extends AppCompatActivity implements View.OnClickListener
     }
 
     private void turn(int fromDegrees, int toDegrees, int fromXScale, int toXScale, int fromYScale, int toYScale) {
-        animationSet = new AnimationSet(true);
+        AnimationSet animationSet = new AnimationSet(true);
         RotateAnimation animation = new RotateAnimation(fromDegrees, toDegrees, Animation.ABSOLUTE, Global.photoImageView.getWidth() / 2, Animation.ABSOLUTE, Global.photoImageView.getHeight() / 2);
         Animation animation1 = new ScaleAnimation(fromXScale, toXScale, fromYScale, toYScale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation1.setFillAfter(true);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -16,7 +17,10 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.StrictMode;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -71,7 +75,7 @@ public class Phone {
         shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         // A fresh app per run: the notifier must listen to this one's sensors.
         ReflectionHelpers.setStaticField(SensorOrientationChangeNotifier.class, "mInstance", null);
-        // The platform keeps later targets' behaviour changes off for this app (target SDK 28):
+        // The platform keeps later targets' behaviour changes off for this app (target SDK 23):
         // Robolectric turns them all on, among them screen capture's required callback.
         android.compat.Compatibility.setBehaviorChangeDelegate(new android.compat.Compatibility.BehaviorChangeDelegate() {
             public boolean isChangeEnabled(long changeId) {
@@ -146,6 +150,44 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Where the view lies in the window. */
+    public static Rect place(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** A finger down at (x, y), held, then lifted there, through the activity's touch dispatch. */
+    public static void touch(Activity activity, float x, float y, long holdMillis) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(holdMillis);
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMillis, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
+    /** A tap at the middle of the view, as a finger reaches it. */
+    public static void tap(Activity activity, View view) {
+        Rect r = place(view);
+        touch(activity, r.exactCenterX(), r.exactCenterY(), 50);
+    }
+
+    /**
+     * The platform's own steps on an intent that leaves the app (Robolectric skips them): for the
+     * app's target SDK, a file:// stream throws FileUriExposedException from 24 on.
+     */
+    public static Intent leave(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        StrictMode.initVmDefaults(app.getApplicationInfo());
+        try {
+            intent.migrateExtraStreamToClipData(app);
+            intent.prepareToLeaveProcess(app);
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
+        return intent;
     }
 
     public static void idle(long millis) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ImageReader;
 import android.net.Uri;
@@ -93,9 +94,14 @@ public class PhotoTest {
 
     static Uri shared(Activity screen) {
         screen.findViewById(R.id.share).performClick();
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        return VideoTest.shared(screen);
+    }
+
+    /** The part of the view that lies over the shutter. */
+    static Rect overShutter(View view) {
+        Rect place = Phone.place(view);
+        assertTrue(place.intersect(Phone.place(Global.button)));
+        return place;
     }
 
     @Test
@@ -113,6 +119,27 @@ public class PhotoTest {
         screen.findViewById(R.id.save_photo).performClick();
         assertArrayEquals(capture, Files.readAllBytes(saved().toPath()));
         assertEquals(View.INVISIBLE, Global.relativephoto.getVisibility());
+    }
+
+    @Test
+    public void reviewPanelAndClipPreviewTakeTheTouchesAboveTheControls() throws Exception {
+        Activity screen = PhoneRun.start("Google", "Pixel 7", 35);
+        Phone.tap(screen, Global.button);
+        frame();
+        Rect share = overShutter(Global.relativephoto.findViewById(R.id.share));
+        Phone.touch(screen, share.exactCenterX(), share.exactCenterY(), 50);
+        assertEquals(Uri.fromFile(new File(dualCamm(), "myscreen.jpg")), VideoTest.shared(screen));
+        Phone.tap(screen, Global.mToggleFlash);
+        assertEquals(DualCamGL.FLASH_OFF, DualCamGL.mFlashMode);
+
+        Phone.tap(screen, Global.relativephoto.findViewById(R.id.cancel));
+        assertEquals(View.INVISIBLE, Global.relativephoto.getVisibility());
+        Phone.tap(screen, Global.mToggleFlash);
+        assertEquals(DualCamGL.FLASH_ON, DualCamGL.mFlashMode);
+
+        share = overShutter(VideoTest.recordClip(screen).getView().findViewById(R.id.share));
+        Phone.touch(screen, share.exactCenterX(), share.exactCenterY(), 50);
+        assertEquals(Uri.fromFile(VideoTest.clip()), VideoTest.shared(screen));
     }
 
     @Test

@@ -2,8 +2,10 @@ package beltabex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -24,6 +26,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+
 import beltabex.JointClassesUtils.Global;
 import beltabex.samsung.R;
 import beltabex.samsung.SamsungDual;
@@ -31,6 +35,7 @@ import beltabex.samsung.Utils.DualCamUI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -89,7 +94,7 @@ public class SamsungDualTest {
     }
 
     private void touch(long t, long dt, int action, float x, float y) {
-        shadowOf(drawer).getOnTouchListener().onTouch(drawer, MotionEvent.obtain(t, t + dt, action, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + dt, action, x, y, 0));
     }
 
     private void fling(float dx, float dy) {
@@ -104,8 +109,8 @@ public class SamsungDualTest {
     private void taps(int count) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < count; i++) {
-            touch(t + 100 * i, 0, MotionEvent.ACTION_DOWN, 300, 600);
-            touch(t + 100 * i, 50, MotionEvent.ACTION_UP, 300, 600);
+            touch(t + 100 * i, 0, MotionEvent.ACTION_DOWN, 650, 600);
+            touch(t + 100 * i, 50, MotionEvent.ACTION_UP, 650, 600);
         }
         Phone.idle(400);
     }
@@ -164,6 +169,11 @@ public class SamsungDualTest {
         assertFlash(R.drawable.flashofff);
         taps(2);
         assertFlash(R.drawable.flashonn);
+        Global.landscapeBtn.performClick();
+        assertEquals("Min3", ui().getLayout());
+        assertNotEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
+        Global.landscapeBtn.performClick();
+        assertNotEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
 
         PhotoTest.tap(Global.button, 50);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
@@ -180,13 +190,26 @@ public class SamsungDualTest {
         taps(1);
         assertFalse(drawerOpen());
 
+        fling(400, 0);
+        assertTrue(drawerOpen());
         shadowOf(screen).clearNextStartedActivities();
-        screen.findViewById(R.id.nav_view).findViewById(R.id.share).performClick();
+        Phone.tap(screen, screen.findViewById(R.id.nav_view).findViewById(R.id.share));
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://play.google.com/store/apps/details?id=com.sec.android.app.camera.duovisioncamera",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theReviewPanelTakesTheTouchesAboveTheShutterAndTheFlash() {
+        Phone.tap(screen, Global.button);
+        PhotoTest.frame();
+        Rect share = PhotoTest.overShutter(Global.relativephoto.findViewById(R.id.share));
+        Phone.touch(screen, share.exactCenterX(), share.exactCenterY(), 50);
+        assertEquals(Uri.fromFile(new File(PhotoTest.dualCamm(), "myscreen.jpg")), VideoTest.shared(screen));
+        Phone.tap(screen, Global.mToggleFlash);
+        assertFlash(R.drawable.flashofff);
     }
 
     @Test

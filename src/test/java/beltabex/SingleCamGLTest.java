@@ -8,8 +8,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,8 +32,10 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import beltabex.JointClassesUtils.Global;
 import beltabex.samsung.R;
@@ -46,19 +51,34 @@ import static org.junit.Assert.*;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Phone.PixelImageReader.class, SingleCamGLTest.JpegCamera.class})
 public class SingleCamGLTest {
 
-    /** A camera whose takePicture hands the jpeg callback a real 40x30 JPEG. */
+    /**
+     * A camera whose takePicture hands the jpeg callback a real 40x30 JPEG, with the EXIF
+     * orientation tag set to {@code orientation} when there is one.
+     */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
+        static String orientation;
         @RealObject Camera real;
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.BLUE);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            if (shutter != null) shutter.onShutter();
-            if (jpeg != null) jpeg.onPictureTaken(out.toByteArray(), real);
+            try {
+                File file = File.createTempFile("camera", ".jpg");
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                if (orientation != null) {
+                    ExifInterface exif = new ExifInterface(file.getPath());
+                    exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+                    exif.saveAttributes();
+                }
+                if (shutter != null) shutter.onShutter();
+                if (jpeg != null) jpeg.onPictureTaken(Files.readAllBytes(file.toPath()), real);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -67,6 +87,7 @@ public class SingleCamGLTest {
 
     @Before
     public void reset() {
+        JpegCamera.orientation = null;
         Global.isClicked = Global.isClicked1 = Global.isClicked2 = Global.isLand = Global.isLandshot = false;
         Global.hasBeenClicked = Global.isfragment = false;
         SingleCamGL.mFlashMode = SingleCamGL.FLASH_OFF;
@@ -137,6 +158,7 @@ public class SingleCamGLTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DualCamm/myscreen.jpg").length() > 0);
         assertEquals(View.VISIBLE, Global.relativephoto.getVisibility());
 
+        Phone.tap(screen, Global.button);
         Global.relativephoto.findViewById(R.id.cancel).performClick();
         Phone.idle(500);
         assertEquals(View.INVISIBLE, Global.relativephoto.getVisibility());
@@ -145,6 +167,9 @@ public class SingleCamGLTest {
         assertNotSame(back, again);
         assertNull(slot(R.id.SingleCameraFragment1));
         assertNull(slot(R.id.fragment_camera_single));
+
+        Phone.tap(screen, Global.button);
+        assertTrue(slot(R.id.fragment_camera_single) instanceof EditSinglePhoto);
     }
 
     @Test
@@ -164,22 +189,29 @@ public class SingleCamGLTest {
         assertTrue(slot(R.id.SingleCameraFragment11) instanceof SingleCameraFragment1);
         assertNull(slot(R.id.SingleCameraFragmentt));
 
+        View box = screen.findViewById(R.id.framesinglecamera11), small = screen.findViewById(R.id.SingleCameraFragment11);
+        assertEquals(landscape.getWidth(), box.getRight());
+        assertEquals(box.getWidth(), small.getRight());
         swipe(landscape);
         assertEquals(View.VISIBLE, Global.frameImage.getVisibility());
         assertEquals(RelativeLayout.TRUE, rule(R.id.SingleCameraFragment11, screen, RelativeLayout.ALIGN_PARENT_RIGHT));
+        assertEquals(box.getWidth(), small.getRight());
         swipe(landscape);
         assertEquals(View.INVISIBLE, Global.frameImage.getVisibility());
         assertEquals(0, rule(R.id.SingleCameraFragment11, screen, RelativeLayout.ALIGN_PARENT_RIGHT));
         assertEquals(RelativeLayout.TRUE, rule(R.id.SingleCameraFragment11, screen, RelativeLayout.CENTER_HORIZONTAL));
+        assertTrue(small.getRight() < box.getWidth());
+        assertEquals((box.getWidth() - small.getWidth()) / 2, small.getLeft());
+        swipe(landscape);
+        assertEquals(box.getWidth(), small.getRight());
 
-        View preview = screen.findViewById(R.id.framesinglecamera11);
-        float x = preview.getX(), y = preview.getY();
+        float x = box.getX(), y = box.getY();
         long t = SystemClock.uptimeMillis();
-        touch(preview, MotionEvent.ACTION_DOWN, 20, 20, t, 0);
-        touch(preview, MotionEvent.ACTION_MOVE, 70, 80, t, 20);
+        touch(box, MotionEvent.ACTION_DOWN, 20, 20, t, 0);
+        touch(box, MotionEvent.ACTION_MOVE, 70, 80, t, 20);
         Phone.idle(100);
-        assertEquals(x + 50, preview.getX(), 0.5f);
-        assertEquals(y + 60, preview.getY(), 0.5f);
+        assertEquals(x + 50, box.getX(), 0.5f);
+        assertEquals(y + 60, box.getY(), 0.5f);
 
         Global.landscapeBtn.performClick();
         Phone.idle(500);
@@ -188,6 +220,30 @@ public class SingleCamGLTest {
         assertTrue(slot(R.id.SingleCameraFragment) instanceof SingleCameraFragment);
         assertNull(slot(R.id.SingleCameraFragment11));
         assertNull(slot(R.id.fragment_camera_landscape));
+    }
+
+    void assertUpright(int slot) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) slot(slot).getView()).getDrawable()).getBitmap();
+        assertEquals(30, shown.getWidth());
+        assertEquals(40, shown.getHeight());
+    }
+
+    @Test
+    public void theFirstPictureShowsUprightInItsSlotBeforeAndAfterItIsTurned() {
+        JpegCamera.orientation = String.valueOf(ExifInterface.ORIENTATION_ROTATE_90);
+        Global.landscapeBtn.performClick();
+        Phone.idle(500);
+        long t = SystemClock.uptimeMillis();
+        touch(Global.button, MotionEvent.ACTION_DOWN, 10, 10, t, 0);
+        background.runAll();
+        touch(Global.button, MotionEvent.ACTION_UP, 10, 10, t, 50);
+        Phone.idle(500);
+        assertUpright(R.id.fragment_camera_landscape);
+
+        Global.landscapeBtn.performClick();
+        Phone.idle(500);
+        PhotoTest.tap(Global.button, 50);
+        assertUpright(R.id.fragment_camera_single);
     }
 
     @Test
@@ -219,7 +275,19 @@ public class SingleCamGLTest {
 
     @Test
     public void drawerSharesTheStoreLinkAndTheTutorialStepsThroughItsPages() {
-        screen.findViewById(R.id.nav_view).findViewById(R.id.share).performClick();
+        DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 2 + 100 * i, 600, 0));
+            Phone.idle(20);
+        }
+        for (int i = 0; i < 5; i++) {
+            Phone.idle(100);
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        Phone.tap(screen, screen.findViewById(R.id.nav_view).findViewById(R.id.share));
         Intent chooser = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

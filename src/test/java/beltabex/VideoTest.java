@@ -3,6 +3,7 @@ package beltabex;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -111,7 +112,8 @@ public class VideoTest {
     }
 
     static Uri shared(Activity screen) {
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent chooser = Phone.leave(shadowOf(screen).getNextStartedActivity());
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         return send.getParcelableExtra(Intent.EXTRA_STREAM);
     }
@@ -172,6 +174,24 @@ public class VideoTest {
         Phone.idle(100);
         assertTrue(empty(dualCamm()));
         assertNull(preview(screen));
+    }
+
+    @Test
+    public void oneScrollToTheRightJumpsTenSecondsAndPlaybackResumesThere() throws Exception {
+        Activity screen = PhoneRun.start("Google", "Pixel 7", 35);
+        VideoView video = recordClip(screen).getView().findViewById(R.id.video);
+        video.seekTo(2000);
+        Rect place = Phone.place(video);
+        float x = place.exactCenterX() - 200, y = place.exactCenterY();
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            Phone.idle(50);
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x + 100 * i, y, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x + 400, y, 0));
+        assertEquals(12000, video.getCurrentPosition());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 
     @Test

@@ -13,11 +13,14 @@ import beltabex.samsung.Utils.MyApplication;
 public class GestureHelper implements View.OnTouchListener {
     private static final int SWIPE_THRESHOLD = 100;
     private static final int SWIPE_VELOCITY_THRESHOLD = 100;
+    /** A horizontal scroll is reported once per gesture, on its first horizontal move. */
+    private boolean scrolled;
 
     public GestureDetector mGestureDetector = new GestureDetector(MyApplication.getContext(),
             new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onDown(MotionEvent e) {
+                    scrolled = false;
                     return true;
                 }
 
@@ -43,7 +46,8 @@ public class GestureHelper implements View.OnTouchListener {
                 @Override
                 public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                     // distanceX is the last position less the new one: negative while moving right.
-                    if (Math.abs(distanceX) > Math.abs(distanceY)) {
+                    if (!scrolled && Math.abs(distanceX) > Math.abs(distanceY)) {
+                        scrolled = true;
                         if (distanceX < 0) {
                             onScrollRight();
                         } else {

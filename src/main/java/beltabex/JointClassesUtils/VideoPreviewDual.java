@@ -197,6 +197,8 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
                 // Jumps 10 s ahead of the current position, e.g. from 4000 ms to 14000 ms.
                 currentPosition=videoView.getCurrentPosition()+ 10000;
                 videoView.seekTo(currentPosition);
+                // Playback resumes on release from where the jump reached.
+                stopPosition = currentPosition;
             }
 
             @Override
@@ -268,10 +270,10 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void initUI() {
 
-        // Set the width, height and margins of the buttons
+        // The four buttons share the width equally; set their height and margins
 
-        LinearLayout.LayoutParams saveButtonParams = new LinearLayout.LayoutParams(dpToPx(90), dpToPx(45));
-        // Margins here are raw pixels; only the width and height go through dpToPx.
+        LinearLayout.LayoutParams saveButtonParams = new LinearLayout.LayoutParams(0, dpToPx(45), 1);
+        // Margins here are raw pixels; only the height goes through dpToPx.
         saveButtonParams.setMargins(10, 0, 10, 0);
         saveButtonParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         save.setLayoutParams(saveButtonParams);
@@ -293,9 +295,9 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void initLandscape() {
 
-        // Set the width, height and margins of the buttons
+        // The four buttons share the width equally; set their height and margins
 
-        LinearLayout.LayoutParams saveButtonParams = new LinearLayout.LayoutParams(dpToPx(90), dpToPx(45));
+        LinearLayout.LayoutParams saveButtonParams = new LinearLayout.LayoutParams(0, dpToPx(45), 1);
         // Wider 100 px side margins spread the four buttons across the landscape width.
         saveButtonParams.setMargins(100, 0, 100, 0);
         saveButtonParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;

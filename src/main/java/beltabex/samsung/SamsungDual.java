@@ -418,7 +418,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
             });
         }
 
-        ((Button) findViewById(R.id.share)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.nav_view).findViewById(R.id.share)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);

@@ -1411,7 +1411,7 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
      * Returns a new bitmap with the source rotated by the given degrees and filtered. Example:
      * 4000×3000 rotated 90 gives 3000×4000.
      */
-    private Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
 
         Log.d(TAG, "rotateBitmap: " + orientation);
 

@@ -9,8 +9,6 @@ import android.view.TextureView;
 
 import java.io.IOException;
 
-import beltabex.samsung.SamsungDual;
-
 /**
  * Headless fragment that drives the back camera for SamsungDual. The camera previews into the
  * surface the dual UI hands over with set(). It is opened on a worker thread, and every access to
@@ -159,23 +157,18 @@ public class CameraFragment extends Fragment {
     }
 
     /**
-     * Restarts the preview after a layout change, with the torch as SamsungDual.mFlashMode says.
+     * Restarts the preview after a layout change. The torch stays as it is: it is lit only around
+     * a shot (setFlashMode() / offMode()).
      */
     public synchronized void swap() {
-        restart(SamsungDual.mFlashMode == SamsungDual.FLASH_ON
-                ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+        pause();
+        resume();
     }
 
     public synchronized void swapoff() {
-        restart(Camera.Parameters.FLASH_MODE_OFF);
-    }
-
-    private synchronized void restart(String mode) {
-        if (camera != null) {
-            camera.stopPreview();
-            flash(mode);
-            camera.startPreview();
-        }
+        pause();
+        offMode();
+        resume();
     }
 
     public synchronized void pause() {

@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -188,6 +190,15 @@ public class Phone {
             StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         }
         return intent;
+    }
+
+    /** Whether the drawer is open once its slide has run: it only advances while drawn. */
+    public static boolean drawerOpen(DrawerLayout drawer) {
+        for (int i = 0; i < 3; i++) {
+            idle(300);
+            drawer.computeScroll();
+        }
+        return drawer.isDrawerOpen(Gravity.START);
     }
 
     public static void idle(long millis) {

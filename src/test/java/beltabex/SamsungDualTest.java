@@ -8,7 +8,6 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -120,14 +119,6 @@ public class SamsungDualTest {
         assertEquals(icon, shadowOf(Global.mToggleFlash.getDrawable()).getCreatedFromResId());
     }
 
-    private boolean drawerOpen() {
-        for (int i = 0; i < 3; i++) {
-            Phone.idle(300);
-            drawer.computeScroll();
-        }
-        return drawer.isDrawerOpen(Gravity.START);
-    }
-
     @Test
     public void startsTheDualUiInFlexWithTheBackCameraPreviewingIntoIt() {
         assertPreviewing();
@@ -186,12 +177,12 @@ public class SamsungDualTest {
     @Test
     public void swipeRightOpensTheDrawerATapClosesItAndItsShareSendsTheStoreLink() {
         fling(400, 0);
-        assertTrue(drawerOpen());
+        assertTrue(Phone.drawerOpen(drawer));
         taps(1);
-        assertFalse(drawerOpen());
+        assertFalse(Phone.drawerOpen(drawer));
 
         fling(400, 0);
-        assertTrue(drawerOpen());
+        assertTrue(Phone.drawerOpen(drawer));
         shadowOf(screen).clearNextStartedActivities();
         Phone.tap(screen, screen.findViewById(R.id.nav_view).findViewById(R.id.share));
         Intent chooser = shadowOf(screen).getNextStartedActivity();

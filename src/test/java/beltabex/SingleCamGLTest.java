@@ -12,7 +12,6 @@ import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -282,11 +281,7 @@ public class SingleCamGLTest {
                     : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 2 + 100 * i, 600, 0));
             Phone.idle(20);
         }
-        for (int i = 0; i < 5; i++) {
-            Phone.idle(100);
-            drawer.computeScroll();
-        }
-        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        assertTrue(Phone.drawerOpen(drawer));
         Phone.tap(screen, screen.findViewById(R.id.nav_view).findViewById(R.id.share));
         Intent chooser = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -31,7 +31,7 @@ import java.util.List;
 
 @RequiresApi(api = Build.VERSION_CODES.M)
 public class InitActivity extends Activity {
-    public static final String TAG = InitActivity.TAG;
+    public static final String TAG = "InitActivity";
     private static final String ACTION_NOTIFICATION_LISTENER_SETTINGS = "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS";
 
     List<String> samsungdev, othermanufacturers, othermodel;
@@ -100,7 +100,8 @@ public class InitActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // After the user returns from settings, onResume re-runs the permission and access
-                // check.
+                // check, and the dialog comes back while access is still off.
+                isShowing = false;
                 startActivity(new Intent(ACTION_NOTIFICATION_LISTENER_SETTINGS));
                 dialog.dismiss();
             }
@@ -121,8 +122,8 @@ public class InitActivity extends Activity {
             }
         });
 
-        // isShowing is never reset here, so onRequestPermissionsResult opens this dialog at most
-        // once per activity instance.
+        // isShowing keeps onRequestPermissionsResult from opening a second dialog while this one
+        // is up; opening the settings screen resets it.
         isShowing = true;return true;
     }
 
@@ -148,21 +149,25 @@ public class InitActivity extends Activity {
                         // Listed Samsung models on API 28 or higher go to SingleCamGL instead of
                         // SamsungDual.
                         if (Build.VERSION.SDK_INT >= 28){
-                            // Only the SamsungDual and DualCamGL routes call finish(); the
-                            // SingleCamGL routes leave this activity on the back stack.
+                            // Every route finishes this activity, so back from the camera screen
+                            // leaves the app instead of routing again.
                             startActivity(new Intent(InitActivity.this, SingleCamGL.class));
+                            finish();
                         }else{
                         startActivity(new Intent(InitActivity.this, SamsungDual.class));
                         finish();}
                     } else {
                         startActivity(new Intent(InitActivity.this, SingleCamGL.class));
+                        finish();
                     }
                     //if any other manufacturer
                 } else if (othermanufacturers.contains(manufacturer)) {
                     startActivity(new Intent(InitActivity.this, SingleCamGL.class));
+                    finish();
                     //if device is in model list
                 } else if (othermodel.contains(deviceName)) {
                     startActivity(new Intent(InitActivity.this, SingleCamGL.class));
+                    finish();
                 }else {
                     startActivity(new Intent(InitActivity.this, DualCamGL.class));
                     finish();
@@ -185,11 +190,14 @@ public class InitActivity extends Activity {
                     finish();
                 } else {
                     startActivity(new Intent(InitActivity.this, SingleCamGL.class));
+                    finish();
                 }
             } else if (othermanufacturers.contains(manufacturer)) {
                 startActivity(new Intent(InitActivity.this, SingleCamGL.class));
+                finish();
             } else if (othermodel.contains(deviceName)) {
                 startActivity(new Intent(InitActivity.this, SingleCamGL.class));
+                finish();
             }else {
                 startActivity(new Intent(InitActivity.this, DualCamGL.class));
                 finish();
@@ -216,7 +224,7 @@ public class InitActivity extends Activity {
                     }
                     Log.e("value", "Permission Granted, Now you can use local drive .");
                 } else {
-                    isPerpermissionForAllGranted = true;
+                    isPerpermissionForAllGranted = false;
                     Log.e("value", "Permission Denied, You cannot use local drive .");
                 }
                 isEnabledNLS = isEnabled();

@@ -25,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,38 @@ public class DualCamGLTest {
         assertEquals(1, id(Global.camera1));
         assertTrue(shadowOf(Global.camera).isPreviewing());
         assertTrue(shadowOf(Global.camera1).isPreviewing());
+        // Each picture is turned by its own camera's mounting: the back one's 90, the front one's 270.
+        assertEquals("90", Global.camera.getParameters().get("rotation"));
+        assertEquals("270", Global.camera1.getParameters().get("rotation"));
+        // The camera lists no night scene and no 7-30 fps range, so neither is asked of it.
+        assertNull(Global.camera.getParameters().get("scene-mode"));
+        int[] fps = new int[2];
+        Global.camera.getParameters().getPreviewFpsRange(fps);
+        assertNotEquals(7000, fps[0]);
+    }
+
+    @Test
+    public void closingTheScreenEndsTheCameraThreads() throws InterruptedException {
+        Activity screen = PhoneRun.start("Google", "Pixel 7", 35);
+        Thread back = ReflectionHelpers.getField(screen.findViewById(R.id.camera_view), "mThread");
+        assertTrue(back.isAlive());
+        PhoneRun.controller.pause().stop().destroy();
+        back.join(2000);
+        assertFalse(back.isAlive());
+    }
+
+    @Test
+    public void aShutterTouchTheSystemCancelsNeitherRecordsNorLeavesTheControlsHidden() {
+        Activity screen = PhoneRun.start("Google", "Pixel 7", 35);
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+        }
+        touch(MotionEvent.ACTION_DOWN);
+        assertEquals(View.INVISIBLE, Global.mToggleFlash.getVisibility());
+        touch(MotionEvent.ACTION_CANCEL);
+        Phone.idle(1000);
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals(View.VISIBLE, Global.button.getVisibility());
+        assertEquals(View.VISIBLE, Global.mToggleFlash.getVisibility());
     }
 
     @Test
@@ -81,6 +114,7 @@ public class DualCamGLTest {
     @Test
     public void flashButtonCyclesAndTheTorchLightsOnlyAroundAFlashShot() {
         PhoneRun.start("Google", "Pixel 7", 35);
+        Phone.torch(Global.camera);
         assertEquals(R.drawable.flashofff, icon());
 
         touch(MotionEvent.ACTION_DOWN);

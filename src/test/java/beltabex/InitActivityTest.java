@@ -69,6 +69,7 @@ public class InitActivityTest {
                 {"samsung", "SM-A520F", 27, "beltabex.singlecam.SingleCamGL"},
                 {"HUAWEI", "P20", 35, "beltabex.singlecam.SingleCamGL"},
                 {"LGE", "Pixel 2", 35, "beltabex.singlecam.SingleCamGL"},
+                {"HUAWEI", "P20", 22, "beltabex.singlecam.SingleCamGL"},
         };
         for (Object[] phone : phones) {
             Phone.set((String) phone[0], (String) phone[1], (Integer) phone[2]);
@@ -76,9 +77,8 @@ public class InitActivityTest {
             Intent next = PhoneRun.route(init);
             String name = phone[0] + " " + phone[1] + " at " + phone[2];
             assertEquals(name, phone[3], next.getComponent().getClassName());
-            if (phone[3].equals("beltabex.samsung.SamsungDual")) {
-                assertTrue(name, init.get().isFinishing());
-            }
+            // Back from the camera screen leaves the app: the start screen is gone.
+            assertTrue(name, init.get().isFinishing());
             init.pause().stop().destroy();
             // The old screen's delayed checks still run and ask again: none of it is the next phone's.
             Phone.idle(2000);
@@ -132,6 +132,18 @@ public class InitActivityTest {
         Intent settings = shadowOf(init.get()).getNextStartedActivity();
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", settings.getAction());
         assertFalse(again.isShowing());
+
+        // Back from settings with access still off: the dialog comes again.
+        init.pause();
+        init.resume();
+        Phone.idle(1000);
+        Phone.answerPermissions(init, 0, 0, 0, 0);
+        Dialog third = ShadowDialog.getLatestDialog();
+        assertNotSame(again, third);
+        assertTrue(third.isShowing());
+        assertNull(routed(init.get()));
+        ((CustomDialogClass) third).yes.performClick();
+        shadowOf(init.get()).getNextStartedActivity();
 
         // Access turned on in settings; back in the app the prompt is answered again and the phone routes.
         init.pause();

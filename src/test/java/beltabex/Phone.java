@@ -17,6 +17,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.StrictMode;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -46,6 +47,7 @@ import java.time.Duration;
 import beltabex.JointClassesUtils.NotificationListener;
 import beltabex.JointClassesUtils.RecordService;
 import beltabex.JointClassesUtils.SensorOrientationChangeNotifier;
+import beltabex.JointClassesUtils.SnapshotManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,8 +77,10 @@ public class Phone {
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
         shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        // A fresh app per run: the notifier must listen to this one's sensors.
+        // A fresh app per run: the notifier must listen to this one's sensors, and no screen
+        // capture is left over from an earlier one.
         ReflectionHelpers.setStaticField(SensorOrientationChangeNotifier.class, "mInstance", null);
+        ReflectionHelpers.setField(SnapshotManager.INSTANCE, "mediaProjection", null);
         // The platform keeps later targets' behaviour changes off for this app (target SDK 23):
         // Robolectric turns them all on, among them screen capture's required callback.
         android.compat.Compatibility.setBehaviorChangeDelegate(new android.compat.Compatibility.BehaviorChangeDelegate() {
@@ -143,6 +147,23 @@ public class Phone {
         Bundle extras = new Bundle();
         extras.putBinder(PROJECTION_EXTRA, new Binder());
         return new Intent().putExtras(extras);
+    }
+
+    /** A consent the system no longer honours: starting a projection with it is refused. */
+    public static Intent staleConsent() {
+        Bundle extras = new Bundle();
+        extras.putBinder(PROJECTION_EXTRA, new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                throw new SecurityException("Don't re-use the resultData to retrieve the same projection instance");
+            }
+        });
+        return new Intent().putExtras(extras);
+    }
+
+    /** The camera lists a torch among its flash modes (Robolectric's camera lists none). */
+    public static void torch(Camera camera) {
+        shadowOf(camera.getParameters()).setSupportedFlashModes("auto", "on", "off", "torch");
     }
 
     @SuppressWarnings("unchecked")

@@ -48,12 +48,16 @@ public class PhoneRun {
         }
     }
 
+    /** The screen start() brought up, for its lifecycle. */
+    static ActivityController<? extends Activity> controller;
+
     /** Launches InitActivity, allows what it asks for and starts the screen it routes to. */
     public static Activity start(String manufacturer, String model, int sdk) {
         Phone.set(manufacturer, model, sdk);
         Intent next = route(Robolectric.buildActivity(InitActivity.class).setup());
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-        Activity screen = Robolectric.buildActivity(Phone.screenClass(next), next).setup().get();
+        controller = Robolectric.buildActivity(Phone.screenClass(next), next).setup();
+        Activity screen = controller.get();
         showPreview(screen);
         Phone.idle(1000);
         ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();

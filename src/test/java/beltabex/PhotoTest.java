@@ -1,12 +1,14 @@
 package beltabex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ImageReader;
+import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -35,6 +38,7 @@ import beltabex.singlecam.SingleCamGL;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +194,17 @@ public class PhotoTest {
     }
 
     @Test
+    public void aGrantTheSystemNoLongerHonoursRestartsTheScreenToAskAgain() {
+        Activity screen = PhoneRun.start("Google", "Pixel 7", 35);
+        MediaProjectionManager manager = (MediaProjectionManager) screen.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        shadowOf(screen).receiveResult(manager.createScreenCaptureIntent(), Activity.RESULT_OK, Phone.staleConsent());
+        shadowOf(screen).clearNextStartedActivities();
+        Phone.tap(screen, Global.button);
+        assertTrue(screen.isFinishing());
+        assertEquals(DualCamGL.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void samsungDualsVolumeKeyIsTheShutter() {
         Activity screen = PhoneRun.start("samsung", "SM-G950F", 27);
         assertTrue(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
@@ -198,19 +213,30 @@ public class PhotoTest {
         assertEquals(View.VISIBLE, Global.relativephoto.getVisibility());
         screen.findViewById(R.id.save_photo).performClick();
         assertTrue(saved().length() > 0);
+        assertTrue(new File(dualCamm(), "older").mkdir());
         screen.findViewById(R.id.cancel).performClick();
         assertEquals(0, dualCamm().listFiles().length);
     }
 
     @Test
-    public void singleCamGLsSecondTapCapturesTheScreen() {
+    public void singleCamGLsSecondTapCapturesTheScreen() throws Exception {
         Activity screen = PhoneRun.start("HUAWEI", "P20", 35);
         tap(Global.button, 50);
         Phone.idle(1000);
         shoot(screen);
         assertEquals(View.VISIBLE, Global.relativephoto.getVisibility());
+        // A file where the DualCamera folder should be: nothing is saved, and the review stays.
+        File dualCamera = new File(Environment.getExternalStorageDirectory(), "DualCamera");
+        assertTrue(dualCamera.createNewFile());
         screen.findViewById(R.id.save_photo).performClick();
         Phone.idle(100);
+        assertNotEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, Global.relativephoto.getVisibility());
+        assertTrue(new File(dualCamm(), "myscreen.jpg").exists());
+        assertTrue(dualCamera.delete() && new File(dualCamm(), "older").mkdir());
+        screen.findViewById(R.id.save_photo).performClick();
+        Phone.idle(100);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertTrue(saved().length() > 0);
         assertEquals(View.INVISIBLE, Global.relativephoto.getVisibility());
         assertEquals(0, dualCamm().listFiles().length);

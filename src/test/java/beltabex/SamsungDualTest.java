@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -152,7 +153,35 @@ public class SamsungDualTest {
     }
 
     @Test
+    public void aTouchNoViewTakesReachesTheSameGestures() {
+        long t = SystemClock.uptimeMillis();
+        screen.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 600, 0));
+        screen.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 400, 0));
+        screen.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 300, 200, 0));
+        screen.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, 200, 0));
+        Phone.idle(200);
+        assertEquals("Splt", ui().getLayout());
+    }
+
+    @Test
+    public void aShutterTouchTheSystemCancelsNeitherRecordsNorBlocksTheVolumeKey() {
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+        }
+        long t = SystemClock.uptimeMillis();
+        Global.button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Global.button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        Phone.idle(1000);
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertEquals(View.VISIBLE, Global.button.getVisibility());
+        assertTrue(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        PhotoTest.frame();
+        assertEquals(View.VISIBLE, Global.relativephoto.getVisibility());
+    }
+
+    @Test
     public void flashButtonAndDoubleTapCycleTheFlashAndAShotLightsTheTorchForASecond() {
+        Phone.torch(camera());
         assertFlash(R.drawable.flashofff);
         Global.mToggleFlash.performClick();
         assertFlash(R.drawable.flashonn);

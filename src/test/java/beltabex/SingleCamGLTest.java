@@ -138,6 +138,8 @@ public class SingleCamGLTest {
         assertTrue(back instanceof SingleCameraFragment);
         Camera camera = camera(R.id.SingleCameraFragment);
         assertNotNull(camera);
+        // The camera lists only auto focus, so that is the mode it keeps.
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera.getParameters().getFocusMode());
 
         PhotoTest.tap(Global.button, 50);
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "DualCameraSingle/IMG_.jpg");
@@ -158,6 +160,7 @@ public class SingleCamGLTest {
         assertEquals(View.VISIBLE, Global.relativephoto.getVisibility());
 
         Phone.tap(screen, Global.button);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DualCamm/older").mkdir());
         Global.relativephoto.findViewById(R.id.cancel).performClick();
         Phone.idle(500);
         assertEquals(View.INVISIBLE, Global.relativephoto.getVisibility());
@@ -265,11 +268,22 @@ public class SingleCamGLTest {
         Global.mToggleFlash.performClick();
         assertTrue(shows(Global.mToggleFlash, R.drawable.flashonn));
         Camera camera = camera(R.id.SingleCameraFragment);
+        Phone.torch(camera);
         PhotoTest.tap(Global.button, 50);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         Global.mToggleFlash.performClick();
         assertTrue(shows(Global.mToggleFlash, R.drawable.flashofff));
         assertEquals(SingleCamGL.FLASH_OFF, SingleCamGL.mFlashMode);
+    }
+
+    @Test
+    public void theControlsComeBackWhenTheSystemCancelsTheShutterTouch() {
+        long t = SystemClock.uptimeMillis();
+        touch(Global.button, MotionEvent.ACTION_DOWN, 10, 10, t, 0);
+        assertEquals(View.INVISIBLE, Global.button.getVisibility());
+        touch(Global.button, MotionEvent.ACTION_CANCEL, 10, 10, t, 50);
+        Phone.idle(300);
+        assertEquals(View.VISIBLE, Global.button.getVisibility());
     }
 
     @Test

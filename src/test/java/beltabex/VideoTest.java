@@ -16,6 +16,7 @@ import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.TextTrackImpl;
+import com.googlecode.mp4parser.util.Matrix;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,15 +157,25 @@ public class VideoTest {
         Activity screen = PhoneRun.start("Google", "Pixel 7", 35);
         VideoPreviewDual preview = recordClip(screen);
         byte[] bytes = Files.readAllBytes(clip().toPath());
+        // A file where the DualCamera folder should be: the copy fails, and the clip and preview stay.
+        File dualCamera = new File(Environment.getExternalStorageDirectory(), "DualCamera");
+        assertTrue(dualCamera.createNewFile());
         click(preview, R.id.save_photo);
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "DualCamera").listFiles();
+        assertArrayEquals(bytes, Files.readAllBytes(clip().toPath()));
+        assertSame(preview, preview(screen));
+        assertTrue(dualCamera.delete());
+        click(preview, R.id.save_photo);
+        File[] saved = dualCamera.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
         assertArrayEquals(bytes, Files.readAllBytes(saved[0].toPath()));
         assertTrue(empty(dualCamm()));
         assertNull(preview(screen));
 
-        click(recordClip(screen), R.id.cancel);
+        preview = recordClip(screen);
+        File older = new File(dualCamm(), "older");
+        assertTrue(older.mkdir() && new File(older, "VID_.mp4").createNewFile());
+        click(preview, R.id.cancel);
         assertTrue(empty(dualCamm()));
         assertNull(preview(screen));
 
@@ -205,6 +217,8 @@ public class VideoTest {
         File rotated = new File(dualCamm(), "VID_Rotated.mp4");
         assertEquals(Uri.fromFile(rotated), shared(screen));
         assertEquals(1, MovieCreator.build(rotated.getPath()).getTracks().size());
+        // Held on its left side: a quarter turn back, as the left photo capture turns.
+        assertEquals(Matrix.ROTATE_270, MovieCreator.build(rotated.getPath()).getMatrix());
         click(preview, R.id.cancel);
 
         click(recordClip(screen), R.id.share);

@@ -194,7 +194,13 @@ public class EditSavePhotoFragment extends Fragment implements View.OnClickListe
     private void cleaner() {
 
 
-        File fileOrDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DualCamm/");
+        cleaner(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DualCamm/"));
+    }
+
+    /**
+     * Empties the given folder, and each subfolder in it before deleting that subfolder.
+     */
+    private void cleaner(File fileOrDirectory) {
 
 
         File[] listFiles = fileOrDirectory.listFiles();
@@ -211,7 +217,7 @@ public class EditSavePhotoFragment extends Fragment implements View.OnClickListe
                 }
             } else {
                 // DIRECTORY
-                cleaner();
+                cleaner(existingFile);
                 if (existingFile.listFiles() != null && existingFile.listFiles().length == 0) {
                     if (existingFile.delete()) {
                         existingFile.delete();
@@ -241,7 +247,7 @@ public class EditSavePhotoFragment extends Fragment implements View.OnClickListe
         land270uri = Uri.fromFile(fileleft);
 
 
-        share.setType("image/");
+        share.setType("image/jpeg");
         // The non-short-circuit & on booleans gives the same result as &&. Once the view has been
         // rotated, a tilted shot shares myscreen.jpg; unrotated, it shares the tilt-specific
         // capture. If no orientation flag is set, no stream is attached.
@@ -355,9 +361,9 @@ public class EditSavePhotoFragment extends Fragment implements View.OnClickListe
             // non-ASCII text.
             md.update(Text.getBytes());
             byte[] hash = md.digest();
-            // The signum of 1 keeps the value positive. toString(16) drops leading zeros, so a
-            // digest whose first byte is 0x0f yields 31 hex characters instead of 32.
-            digest = new BigInteger(1, hash).toString(16);
+            // The signum of 1 keeps the value positive; %032x keeps the leading zeros, so the
+            // result is always 32 hex characters.
+            digest = String.format("%032x", new BigInteger(1, hash));
             return digest;
         } catch (Exception e) {
 
@@ -614,7 +620,8 @@ public int dpToPx(int dp) {
                             in = new FileInputStream(fileright);
                         } else if (isLeft & !hasBeenClicked) {
                             in = new FileInputStream(fileleft);
-                        } else if (isPortrait) {
+                        } else {
+                            // Portrait, or no tilt matched: the default capture that is shown.
                             in = new FileInputStream(this.file);
                         }
                         out = new FileOutputStream(file11);
@@ -628,6 +635,8 @@ public int dpToPx(int dp) {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Nothing was saved: the captures and this panel stay for another try.
+                        return;
                     } finally {
                         if (in != null) {
                             try {
@@ -652,12 +661,15 @@ public int dpToPx(int dp) {
                 }
             }
 
+        } else {
+            // DualCamera could not be made: nothing is saved, and the captures stay.
+            return;
         }
         // Rebuilt from the same timeStamp, so this path matches the one written in the copy block.
         final File file11 = new File(Environment.getExternalStorageDirectory() + "/DualCamera/" + "IMG_" + timeStamp + ".jpg");
 
         // The scan registers the new file with the media store so galleries list it. It runs even
-        // when no copy took place.
+        // when there was no capture to copy.
         MediaScannerConnection.scanFile(getActivity(),
                 new String[]{file11.getPath()},
                 new String[]{"image/jpeg"}, null);

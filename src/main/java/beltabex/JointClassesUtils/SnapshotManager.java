@@ -118,7 +118,9 @@ public class SnapshotManager {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			// The grant is no longer good: the screen restarts and asks for a new one.
 			restart(mContext);
+			return;
 		}
 
 		final int dpi = context.getResources().getDisplayMetrics().densityDpi;
@@ -310,6 +312,8 @@ public class SnapshotManager {
 					if (image != null) {
 						image.close();
 					}
+					// One frame per snapShot: the next one makes its own reader.
+					reader.close();
 				}
 			}
 		}, null);

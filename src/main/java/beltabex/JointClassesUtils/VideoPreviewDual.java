@@ -374,30 +374,31 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
             Movie movie= null;
             // Builds the output from VID_.mp4 and writes it to VID_Rotated.mp4. The matrix is set
             // on the movie, the movie header (mvhd) and the track header (tkhd) found at
-            // moov/trak. On IOException the error is only logged, and Share may then fall back to
-            // the original file.
+            // moov/trak: a quarter turn clockwise for a right tilt and counterclockwise for a left
+            // one, as the right and left photo captures turn. On IOException the partial file is
+            // removed and Share falls back to the original file.
             movie = MovieCreator.build(String.valueOf(mediaStorageDir));
 
             if (isRight) {
-                movie.setMatrix(Matrix.ROTATE_0);
+                movie.setMatrix(Matrix.ROTATE_90);
             } else if (isLeft) {
-                movie.setMatrix(Matrix.ROTATE_0);
+                movie.setMatrix(Matrix.ROTATE_270);
 
             }
             Container out = new DefaultMp4Builder().build(movie);
 
             MovieHeaderBox mvhd = (MovieHeaderBox) Path.getPath(out, "moov/mvhd");
             if (isRight) {
-                mvhd.setMatrix(Matrix.ROTATE_0);
+                mvhd.setMatrix(Matrix.ROTATE_90);
             } else if (isLeft) {
-                mvhd.setMatrix(Matrix.ROTATE_0);
+                mvhd.setMatrix(Matrix.ROTATE_270);
             }
 
             TrackHeaderBox tkhd = ((TrackBox) Path.getPath(out, "moov/trak")).getTrackHeaderBox();
             if (isRight) {
-                tkhd.setMatrix(Matrix.ROTATE_0);
+                tkhd.setMatrix(Matrix.ROTATE_90);
             } else if (isLeft) {
-                tkhd.setMatrix(Matrix.ROTATE_0);
+                tkhd.setMatrix(Matrix.ROTATE_270);
             }
             FileChannel fc = new FileOutputStream(newFile).getChannel();
             out.writeContainer(fc);
@@ -407,14 +408,15 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
         }
         catch (IOException e) {
             Log.e("test", "some exception", e);
+            newFile.delete();
         }
 
     }
     private void Share(){
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         Uri videofile= Uri.fromFile(mediaStorageDir);
-        rotateUri=Uri.fromFile(newFile);
-        shareIntent.setType("video/");
+        rotateUri=newFile.exists() ? Uri.fromFile(newFile) : videofile;
+        shareIntent.setType("video/mp4");
         // The rotated file is sent only when the rotate toggle is on and the device was tilted
         // left or right. Every other case sends the original recording.
         if(isRight & hasBeenClicked)
@@ -477,10 +479,14 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
 
     // Deletes the temporary files in the DualCamm folder.
     private void cleaner(){
+        cleaner(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DualCamm/"));
+    }
 
-        // Empties the DualCamm folder. Files are deleted outright, and a subfolder is deleted only
-        // once it lists as empty.
-        File[]  files = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DualCamm/").listFiles();
+    private void cleaner(File folder){
+
+        // Empties the folder. Files are deleted outright, and a subfolder is emptied the same way,
+        // then deleted once it lists as empty.
+        File[]  files = folder.listFiles();
 
         // listFiles returns null when the folder is missing or unreadable, so there is nothing to
         // delete.
@@ -494,7 +500,7 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
             }
 
             else {
-                cleaner();
+                cleaner(f);
                 if (f.listFiles() != null) {
                     if (f.listFiles().length == 0) {
                         boolean deleted = f.delete();
@@ -609,7 +615,8 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    // Nothing was saved: the recording and this preview stay for another try.
+                    return;
                 } finally {
 
 
@@ -638,11 +645,14 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
                 Global.isfragment=false;
             }
 
+        } else {
+            // DualCamera could not be made: nothing is saved, and the recording stays.
+            return;
         }
 
         File f1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DualCamera/" + "VID_" + timeStamp + ".mp4");
-        // The scan runs even when no copy was made, using the same timestamped path.
-        MediaScannerConnection.scanFile(getActivity(), new String[]{f1.getPath()}, new String[]{"mp4"}, null);
+        // The scan runs even when there was no recording to copy, using the same timestamped path.
+        MediaScannerConnection.scanFile(getActivity(), new String[]{f1.getPath()}, new String[]{"video/mp4"}, null);
         cleaner();
         if (this.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

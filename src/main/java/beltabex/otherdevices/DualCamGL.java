@@ -357,7 +357,7 @@ public class DualCamGL extends AppCompatActivity implements View.OnClickListener
         land90uri = Uri.fromFile(fileright);
         land270uri = Uri.fromFile(fileleft);
 
-        share.setType("image/");
+        share.setType("image/jpeg");
 
         if (Global.isRight & hasBeenClicked) {
             share.putExtra(Intent.EXTRA_STREAM, portraituri);
@@ -532,6 +532,8 @@ public class DualCamGL extends AppCompatActivity implements View.OnClickListener
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing was saved, so no "Saved", and the review stays.
+                return;
             } finally {
                 if (in != null) {
                     try {
@@ -548,6 +550,9 @@ public class DualCamGL extends AppCompatActivity implements View.OnClickListener
                     }
                 }
             }
+        } else {
+            // DualCamera could not be made, or there is no capture: nothing is saved.
+            return;
         }
 
         String[] paths = {picture.getPath()};

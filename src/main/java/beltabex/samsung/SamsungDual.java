@@ -126,9 +126,8 @@ public class SamsungDual extends AppCompatActivity implements Timer,
             // can hash differently on devices with different defaults.
             byte[] messageDigest = md.digest(input.getBytes());
             BigInteger number = new BigInteger(1, messageDigest);
-            // BigInteger.toString(16) leaves out leading zero digits. A digest whose first byte is
-            // 0x0f gives 31 characters instead of 32.
-            String md5 = number.toString(16);
+            // %032x keeps the leading zero digits, so the result is always 32 characters.
+            String md5 = String.format("%032x", number);
             return md5;
         } catch (Exception e) {
         }
@@ -449,7 +448,8 @@ public class SamsungDual extends AppCompatActivity implements Timer,
         // Gesture mapping. Swipe up/down switches between Flex and Splt until the landscape toggle
         // has been pressed; after that it shows or hides the frame image. Double tap cycles the
         // flash, swipe right/left opens/closes the drawer, and a tap closes it.
-        mDrawer.setOnTouchListener(new GestureHelper() {
+        // The same gestures serve the touches that reach the activity itself (onTouchEvent).
+        mDrawer.setOnTouchListener(mGestureHelper = new GestureHelper() {
 
             public boolean onSwipeUp() {
                 if (!Global.hasBeenClicked) {
@@ -1060,7 +1060,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
             }
 
         } else if (mFlashMode == 1) {
-            cameraFragment.swap();
+            cameraFragment.swapoff();
             if (alreadyexecuted1) {
                 dualCamUI.add1("Mini");
                 dualCamUI.add1("Flex");
@@ -1188,6 +1188,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
         // instance. Otherwise it waits for the surface listener.
         if (mTextureView.isAvailable() && !myApplication.wasInBackground && recordService.isNotRunning() && !isGranted) {
             setTitle(mTextureView.getSurfaceTexture(), mTextureView.getWidth(), mTextureView.getHeight());
+            myApplication.stopActivityTransitionTimer();
         } else {
             mTextureView.setSurfaceTextureListener(density);
             myApplication.stopActivityTransitionTimer();
@@ -1467,8 +1468,13 @@ public class SamsungDual extends AppCompatActivity implements Timer,
      * and nothing happens.
      */
     private void cleaner() {
+        cleaner(new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/DualCamm/"));
+    }
 
-        File file = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/DualCamm/");
+    /**
+     * Empties the folder, each subfolder the same way before deleting it.
+     */
+    private void cleaner(File file) {
 
         File[] files = file.listFiles();
         if (files == null) {
@@ -1480,7 +1486,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
                     file2.delete();
                 }
             } else {
-                cleaner();
+                cleaner(file2);
                 if (file2.listFiles() != null && file2.listFiles().length == 0) {
                     if (file2.delete()) {
                         file2.delete();
@@ -1502,7 +1508,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
         land90uri = Uri.fromFile(fileright);
         land270uri = Uri.fromFile(fileleft);
 
-        share.setType("image/");
+        share.setType("image/jpeg");
 
         if (Global.isRight & hasBeenClicked) {
             share.putExtra(Intent.EXTRA_STREAM, portraituri);
@@ -1704,7 +1710,8 @@ public class SamsungDual extends AppCompatActivity implements Timer,
                     in = new FileInputStream(fileright);
                 } else if (Global.isLeft & !hasBeenClicked) {
                     in = new FileInputStream(fileleft);
-                } else if (Global.isPortrait) {
+                } else {
+                    // Portrait, or no tilt matched: the default capture.
                     in = new FileInputStream(file);
                 }
 
@@ -1719,6 +1726,8 @@ public class SamsungDual extends AppCompatActivity implements Timer,
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing was saved, so no "Saved".
+                return;
             } finally {
                 if (in != null) {
                     try {
@@ -1737,6 +1746,9 @@ public class SamsungDual extends AppCompatActivity implements Timer,
                 }
 
             }
+        } else {
+            // DualCamera could not be made, or there is no capture: nothing is saved.
+            return;
         }
 
         String[] paths = {new File(Environment.getExternalStorageDirectory() + "/DualCamera/IMG_" + date + ".jpg").getPath()};

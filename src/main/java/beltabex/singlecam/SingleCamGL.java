@@ -947,9 +947,9 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
 
         // Portrait fragments are resumed, and the orientation listener re-added, 300 ms after
         // onResume. The landscape fragments above resume immediately. onPause removes the same
-        // listener.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // listener, and drops this step if it has not run yet.
+        mHandler = new Handler();
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 SingleCameraFragment singleCameraFragment = (SingleCameraFragment) getFragmentManager()
                         .findFragmentById(R.id.SingleCameraFragment);
@@ -1112,6 +1112,9 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
         }
         // Paired with the delayed addListener in onResume.
         SensorOrientationChangeNotifier.getInstance().remove(this);
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -1314,8 +1317,9 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
         // The fragments are removed only when both portrait ones exist. Otherwise neither is
         // removed here.
         if (singleCameraFragment != null && singleCameraFragment1 != null) {
-            getFragmentManager().beginTransaction().remove(singleCameraFragment).commit();
-            getFragmentManager().beginTransaction().remove(singleCameraFragment1).commit();
+            // The state is saved by now, so the removals may not keep it.
+            getFragmentManager().beginTransaction().remove(singleCameraFragment).commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().remove(singleCameraFragment1).commitAllowingStateLoss();
             singleCameraFragment.onDestroy();
             singleCameraFragment1.onDestroy();
 
@@ -1636,7 +1640,13 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
     }
 
     private void cleaner() {
-        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DualCamm/");
+        cleaner(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DualCamm/"));
+    }
+
+    /**
+     * Empties dir, each subfolder the same way before deleting it.
+     */
+    private void cleaner(File dir) {
         File[] listFiles = dir.listFiles();
 
         // listFiles returns null when DualCamm is missing or unreadable, leaving nothing to
@@ -1652,7 +1662,7 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
                 }
             } else {
                 // elemento cartella o altro
-                cleaner();
+                cleaner(file);
                 if (file.listFiles() == null) {
                 } else {
 
@@ -1675,7 +1685,7 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
         land90uri = Uri.fromFile(fileright);
         land270uri = Uri.fromFile(fileleft);
 
-        shareIntent.setType("image/");
+        shareIntent.setType("image/jpeg");
 
         // The & operator evaluates both flags but gives the same result as &&. When the image is
         // rotated to portrait (hasBeenClicked), myscreen.jpg is shared. When unrotated, the
@@ -1915,7 +1925,8 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
                         in = new FileInputStream(fileright);
                     } else if ((Global.isLeft & !hasBeenClicked)) {
                         in = new FileInputStream(fileleft);
-                    } else if (Global.isPortrait) {
+                    } else {
+                        // Portrait, or no tilt matched: the default capture.
                         in = new FileInputStream(file);
                     }
                     out = new FileOutputStream(newfile);
@@ -1929,6 +1940,8 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    // Nothing was saved: no "Saved", and the captures and panel stay.
+                    return;
                 } finally {
                     if (in != null) {
                         try {
@@ -1951,10 +1964,13 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
 
             }
 
+        } else {
+            // DualCamera could not be made: nothing is saved.
+            return;
         }
 
-        // Runs after the copy block, so the scan and the "Saved" toast happen even when the root
-        // folder or the source file was missing.
+        // Runs after the copy block, so the scan and the "Saved" toast happen even when the source
+        // file was missing.
         MediaScannerConnection.scanFile(SingleCamGL.this, new String[]{new File(Environment.getExternalStorageDirectory() + "/DualCamera" + "/IMG_" + timeStamp + ".jpg").getPath()}, new String[]{"image/jpeg"}, null);
         Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();
         // Saved: the panel closes and the camera comes back, as on Cancel.

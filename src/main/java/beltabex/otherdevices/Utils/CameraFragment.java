@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import beltabex.JointClassesUtils.Global;
 import beltabex.otherdevices.DualCamGL;
 import beltabex.samsung.R;
 
@@ -51,9 +50,8 @@ public class CameraFragment extends Fragment {
         super.onPause();
         CameraView cameraView = getCameraView();
 
-        // Gated on Global.camera rather than on the view lookup. CameraView.onPause releases the
-        // camera and pauses the GL thread.
-        if (Global.camera != null) {
+        // CameraView.onPause releases the camera, if one is open, and pauses the GL thread.
+        if (cameraView != null) {
             cameraView.onPause();
         }
     }

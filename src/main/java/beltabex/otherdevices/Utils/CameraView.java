@@ -89,9 +89,15 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         int[] number_of_textures = new int[1];
         GLES10.glGenTextures(1, number_of_textures, 0);
-        // textureId stays 0 until this runs on the GL thread; onResume builds the SurfaceTexture
-        // from it.
+        // textureId stays 0 until this runs on the GL thread. A SurfaceTexture that onResume
+        // built before this is moved onto the new texture, the one onDrawFrame binds.
         textureId = number_of_textures[0];
+        synchronized (this) {
+            if (surfaceTexture != null) {
+                surfaceTexture.detachFromGLContext();
+                surfaceTexture.attachToGLContext(textureId);
+            }
+        }
     }
 
     @Override
@@ -146,10 +152,17 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
             params.setAutoExposureLock(false);
             params.setAutoWhiteBalanceLock(false);
             // Units are thousandths of a frame per second: 7000 to 30000 means 7 to 30 fps.
-            // setParameters throws a RuntimeException if the device rejects any value set here.
-            params.setPreviewFpsRange(7000, 30000);
-            params.setPreviewFrameRate(10);
-            params.set("scene-mode", "night");
+            // setParameters throws a RuntimeException if the device rejects any value set here,
+            // so these three are set only where the camera lists them.
+            if (params.getSupportedPreviewFpsRange() != null) {
+                for (int[] range : params.getSupportedPreviewFpsRange()) {
+                    if (range[0] == 7000 && range[1] == 30000) params.setPreviewFpsRange(7000, 30000);
+                }
+            }
+            if (params.getSupportedPreviewFrameRates() != null && params.getSupportedPreviewFrameRates().contains(10))
+                params.setPreviewFrameRate(10);
+            if (params.getSupportedSceneModes() != null && params.getSupportedSceneModes().contains("night"))
+                params.set("scene-mode", "night");
             // Sets the rotation recorded for captured pictures only; the on-screen preview is
             // rotated in onDrawFrame.
             params.setRotation(getCameraDisplay());
@@ -256,6 +269,11 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
                 camera.release();
                 camera = null;
             }
+            // onResume makes a new one.
+            if (surfaceTexture != null) {
+                surfaceTexture.release();
+                surfaceTexture = null;
+            }
 
         }
         super.onPause();
@@ -283,6 +301,10 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
+        // No preview size while the camera failed to open.
+        if (mPreviewSize == null) {
+            return;
+        }
         boolean isPortrait = (orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180);
         // Needs mPreviewSize, which onResume sets. Example: a 1920x1080 preview (1.778) in a view
         // of ratio 1.6 gives scaleX 0.9 and calcX 0.05, trimming 5% from each side.
@@ -401,8 +423,8 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
             List<String> supportedFlashModes = parameters.getSupportedFlashModes();
-            // Null on devices without flash, in which case nothing changes.
-            if (supportedFlashModes != null) {
+            // Null on devices without flash; without a torch mode nothing changes either.
+            if (supportedFlashModes != null && supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(parameters);
             }
@@ -474,6 +496,18 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
         setMeasuredDimension(width, height);
     }
 
+    /**
+     * The camera thread ends with the view; a view attached again makes a new one.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mThread != null) {
+            mThread.quit();
+            mThread = null;
+        }
+    }
+
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
@@ -485,17 +519,19 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
     public int getCameraDisplay() {
 
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(1, info);
+        // The camera this view opened: the back one (id 0) or, for CameraView1, the front one.
+        Camera.getCameraInfo(mIsCameraBackForward ? CAMERA_ID : 1, info);
         int rotation = orientation;
         int degrees = 0;
-        // ROTATION_90 and ROTATION_180 both map to 90 here.
         switch (rotation) {
             case Surface.ROTATION_0:
                 degrees = 0;
                 break;
             case Surface.ROTATION_90:
-            case Surface.ROTATION_180:
                 degrees = 90;
+                break;
+            case Surface.ROTATION_180:
+                degrees = 180;
                 break;
             case Surface.ROTATION_270:
                 degrees = 270;

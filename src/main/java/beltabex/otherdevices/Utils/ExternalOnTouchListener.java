@@ -210,6 +210,17 @@ public class ExternalOnTouchListener implements View.OnTouchListener {
                     }, 1000);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // The system took the gesture away: no photo is taken, a recording that started
+                // stops as on release, and the controls come back.
+                startRec.removeCallbacks(mStartRec);
+                if (System.currentTimeMillis() - down > 600) {
+                    stop();
+                } else if (dualCamGL.mFlashMode > 1) {
+                    dualCamGL.flashOff();
+                }
+                showbuttons.postDelayed(mButtons, 200);
+                break;
         }
         // Consuming ACTION_DOWN is what makes the view deliver the matching ACTION_UP.
         return true;

@@ -148,8 +148,8 @@ public class CameraFragment extends Fragment {
     private synchronized void flash(String mode) {
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
-            // Null on devices without flash, in which case nothing changes.
-            if (parameters.getSupportedFlashModes() != null) {
+            // Null on devices without flash; a mode the camera does not list changes nothing either.
+            if (parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(mode)) {
                 parameters.setFlashMode(mode);
                 camera.setParameters(parameters);
             }

@@ -119,6 +119,21 @@ public class ExternalOnTouchListener implements View.OnTouchListener {
                     }, 1000);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // The system took the gesture away: no photo is taken (so the volume-key shutter
+                // stays free), a recording that started stops as on release, and the controls
+                // come back.
+                handler.removeCallbacks(mStartRec);
+                if (System.currentTimeMillis() - down > 600) {
+                    stop();
+                } else {
+                    Global.isClicked = false;
+                    if (SamsungDual.mFlashMode > 1) {
+                        samsungDual.flashOff();
+                    }
+                }
+                handler.postDelayed(mButtons, 200);
+                break;
         }
         // Consuming ACTION_DOWN is what makes the view deliver the matching ACTION_UP.
         return true;

@@ -70,10 +70,16 @@ public class SingleCameraView extends GLSurfaceView implements GLSurfaceView.Ren
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 
         // Runs on the GL thread, which owns the texture name that onResume passes to
-        // SurfaceTexture.
+        // SurfaceTexture. A SurfaceTexture that onResume built before this is moved onto it.
         int[] textures = new int[1];
         GLES10.glGenTextures(1, textures, 0);
         textureId = textures[0];
+        synchronized (this) {
+            if (surfaceTexture != null) {
+                surfaceTexture.detachFromGLContext();
+                surfaceTexture.attachToGLContext(textureId);
+            }
+        }
     }
 
     @Override
@@ -129,7 +135,8 @@ public class SingleCameraView extends GLSurfaceView implements GLSurfaceView.Ren
 
             // Apply camera settings and start camera.
             params.setPreviewSize(mPreviewSize.width, mPreviewSize.height);
-            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+                params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             // Sets the rotation stored for captured pictures, not the preview.
             params.setRotation(getCameraDisplay());
             camera.setParameters(params);
@@ -189,6 +196,13 @@ public class SingleCameraView extends GLSurfaceView implements GLSurfaceView.Ren
                 camera.setPreviewCallback(null);
                 camera.release();
                 camera = null;
+                // The torch went out with the camera.
+                isFlashLightON = false;
+            }
+            // onResume makes a new one.
+            if (surfaceTexture != null) {
+                surfaceTexture.release();
+                surfaceTexture = null;
             }
         }
 
@@ -220,6 +234,10 @@ public class SingleCameraView extends GLSurfaceView implements GLSurfaceView.Ren
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
+        // No preview size while the camera failed to open.
+        if (mPreviewSize == null) {
+            return;
+        }
         // Scale the texture coordinates to achieve aspect ratio correction of the preview frame
         boolean swap = orientation == 0 || orientation == 2;
 
@@ -325,7 +343,8 @@ public class SingleCameraView extends GLSurfaceView implements GLSurfaceView.Ren
             return;
         } else {
             Camera.Parameters parameters = camera.getParameters();
-            if (parameters.getSupportedFlashModes() == null) {
+            if (parameters.getSupportedFlashModes() == null
+                    || !parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                 return;
             } else {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -368,6 +387,18 @@ public class SingleCameraView extends GLSurfaceView implements GLSurfaceView.Ren
             result = (info.orientation - X + 360) % 360;
         }
         return result;
+    }
+
+    /**
+     * The camera thread ends with the view; a view attached again makes a new one.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mThread != null) {
+            mThread.quit();
+            mThread = null;
+        }
     }
 
     @Override
@@ -476,7 +507,9 @@ public class SingleCameraView extends GLSurfaceView implements GLSurfaceView.Ren
     public void setupCameraFlashLight() {
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
-            if (parameters != null) {
+            // Without a torch mode (or any flash) there is nothing to toggle.
+            if (parameters != null && parameters.getSupportedFlashModes() != null
+                    && parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                 // The flag is static, so every instance shares the on or off state.
                 if (isFlashLightON) {
                     //flashlight is on, so switch it off

@@ -149,9 +149,11 @@ public class SingleExternalOnTouchListener implements View.OnTouchListener {
 
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
-                // The controls hidden on ACTION_DOWN come back 200 ms after the finger lifts.
+                // The controls hidden on ACTION_DOWN come back 200 ms after the finger lifts, or
+                // after the system takes the gesture away.
                 showbuttons.postDelayed(mButtons, 200);
 
                 break;

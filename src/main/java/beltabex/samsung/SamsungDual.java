@@ -1188,11 +1188,10 @@ public class SamsungDual extends AppCompatActivity implements Timer,
         // instance. Otherwise it waits for the surface listener.
         if (mTextureView.isAvailable() && !myApplication.wasInBackground && recordService.isNotRunning() && !isGranted) {
             setTitle(mTextureView.getSurfaceTexture(), mTextureView.getWidth(), mTextureView.getHeight());
-            myApplication.stopActivityTransitionTimer();
         } else {
             mTextureView.setSurfaceTextureListener(density);
-            myApplication.stopActivityTransitionTimer();
         }
+        myApplication.stopActivityTransitionTimer();
 
         SensorOrientationChangeNotifier.getInstance().addListener(this);
     }

@@ -154,14 +154,17 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
             // Units are thousandths of a frame per second: 7000 to 30000 means 7 to 30 fps.
             // setParameters throws a RuntimeException if the device rejects any value set here,
             // so these three are set only where the camera lists them.
-            if (params.getSupportedPreviewFpsRange() != null) {
-                for (int[] range : params.getSupportedPreviewFpsRange()) {
+            List<int[]> fpsRanges = params.getSupportedPreviewFpsRange();
+            if (fpsRanges != null) {
+                for (int[] range : fpsRanges) {
                     if (range[0] == 7000 && range[1] == 30000) params.setPreviewFpsRange(7000, 30000);
                 }
             }
-            if (params.getSupportedPreviewFrameRates() != null && params.getSupportedPreviewFrameRates().contains(10))
+            List<Integer> frameRates = params.getSupportedPreviewFrameRates();
+            if (frameRates != null && frameRates.contains(10))
                 params.setPreviewFrameRate(10);
-            if (params.getSupportedSceneModes() != null && params.getSupportedSceneModes().contains("night"))
+            List<String> sceneModes = params.getSupportedSceneModes();
+            if (sceneModes != null && sceneModes.contains("night"))
                 params.set("scene-mode", "night");
             // Sets the rotation recorded for captured pictures only; the on-screen preview is
             // rotated in onDrawFrame.

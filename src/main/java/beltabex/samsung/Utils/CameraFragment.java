@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.TextureView;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Headless fragment that drives the back camera for SamsungDual. The camera previews into the
@@ -148,8 +149,9 @@ public class CameraFragment extends Fragment {
     private synchronized void flash(String mode) {
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
+            List<String> flashModes = parameters.getSupportedFlashModes();
             // Null on devices without flash; a mode the camera does not list changes nothing either.
-            if (parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(mode)) {
+            if (flashModes != null && flashModes.contains(mode)) {
                 parameters.setFlashMode(mode);
                 camera.setParameters(parameters);
             }

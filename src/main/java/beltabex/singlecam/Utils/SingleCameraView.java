@@ -343,8 +343,8 @@ public class SingleCameraView extends GLSurfaceView implements GLSurfaceView.Ren
             return;
         } else {
             Camera.Parameters parameters = camera.getParameters();
-            if (parameters.getSupportedFlashModes() == null
-                    || !parameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+            List<String> flashModes = parameters.getSupportedFlashModes();
+            if (flashModes == null || !flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                 return;
             } else {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);

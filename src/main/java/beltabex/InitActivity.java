@@ -36,7 +36,7 @@ public class InitActivity extends Activity {
 
     List<String> samsungdev, othermanufacturers, othermodel;
     private boolean isEnabledNLS = false, pendingDialog = false;
-    boolean isPerpermissionForAllGranted = false;
+    boolean isPermissionForAllGranted = false;
     String manufacturer = Build.MANUFACTURER;
     String deviceName = Build.MODEL;
 
@@ -131,7 +131,7 @@ public class InitActivity extends Activity {
         // isEnabledNLS starts false and is set only in onRequestPermissionsResult or the pre-23
         // branch, so on API 23+ the first pass always requests permissions before any device
         // routing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(InitActivity.this,
                     Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED
@@ -148,7 +148,7 @@ public class InitActivity extends Activity {
                     if (samsungdev.contains(deviceName)) {
                         // Listed Samsung models on API 28 or higher go to SingleCamGL instead of
                         // SamsungDual.
-                        if (Build.VERSION.SDK_INT >= 28){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                             // Every route finishes this activity, so back from the camera screen
                             // leaves the app instead of routing again.
                             startActivity(new Intent(InitActivity.this, SingleCamGL.class));
@@ -213,24 +213,24 @@ public class InitActivity extends Activity {
             case 101:
 
                 if (grantResults.length > 0 && permissions.length == grantResults.length) {
-                    isPerpermissionForAllGranted = true;
+                    isPermissionForAllGranted = true;
                     // A single denied entry clears the flag, so it stays true only when every
                     // requested permission was granted.
                     for (int i = 0; i < permissions.length; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            isPerpermissionForAllGranted = false;
+                            isPermissionForAllGranted = false;
                         }
 
                     }
                     Log.e("value", "Permission Granted, Now you can use local drive .");
                 } else {
-                    isPerpermissionForAllGranted = false;
+                    isPermissionForAllGranted = false;
                     Log.e("value", "Permission Denied, You cannot use local drive .");
                 }
                 isEnabledNLS = isEnabled();
                 // The notification-access dialog is offered only after all permissions are
                 // granted, access is still off and no dialog has been shown yet.
-                if(isPerpermissionForAllGranted && !isEnabledNLS &&!isShowing){notificationDialog();}
+                if(isPermissionForAllGranted && !isEnabledNLS &&!isShowing){notificationDialog();}
         }
     }
 

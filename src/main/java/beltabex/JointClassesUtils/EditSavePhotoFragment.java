@@ -114,53 +114,53 @@ public class EditSavePhotoFragment extends Fragment implements View.OnClickListe
         urileft = Uri.parse(String.valueOf(fileleft));
         // decodeFile returns null for a missing or unreadable file, and setImageBitmap(null) then
         // leaves the view empty.
-        Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
-        Bitmap r = BitmapFactory.decodeFile(fileright.getAbsolutePath());
-        Bitmap l = BitmapFactory.decodeFile(fileleft.getAbsolutePath());
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        Bitmap rightBitmap = BitmapFactory.decodeFile(fileright.getAbsolutePath());
+        Bitmap leftBitmap = BitmapFactory.decodeFile(fileleft.getAbsolutePath());
 
-        photoImageView = (TouchImageView) view.findViewById(R.id.photo);
+        photoImageView = view.findViewById(R.id.photo);
 
         // The previous drawable is cleared before one of the three captures is chosen.
         photoImageView.setImageDrawable(null);
 
         if (isRight) {
-            photoImageView.setImageBitmap(r);
+            photoImageView.setImageBitmap(rightBitmap);
 
         } else if (isLeft) {
-            photoImageView.setImageBitmap(l);
+            photoImageView.setImageBitmap(leftBitmap);
         } else {
-            photoImageView.setImageBitmap(b);
+            photoImageView.setImageBitmap(bitmap);
         }
 
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
-        linearLayoutlandscape = (LinearLayout) view.findViewById(R.id.linearlayoutlandscape);
-        linearLayoutbottom = (LinearLayout) view.findViewById(R.id.linearlayoutbottom);
-        save1 = (Button) view.findViewById(R.id.save_photo1);
+        relativeLayout = view.findViewById(R.id.relativeLayout);
+        linearLayoutlandscape = view.findViewById(R.id.linearlayoutlandscape);
+        linearLayoutbottom = view.findViewById(R.id.linearlayoutbottom);
+        save1 = view.findViewById(R.id.save_photo1);
         save1.setOnClickListener(this);
 
 
-        share1 = (Button) view.findViewById(R.id.share1);
+        share1 = view.findViewById(R.id.share1);
         share1.setOnClickListener(this);
 
 
-        cancel = (Button) view.findViewById(R.id.cancel1);
+        cancel = view.findViewById(R.id.cancel1);
         cancel.setOnClickListener(this);
 
-        rotate = (Button) view.findViewById(R.id.rotate1);
+        rotate = view.findViewById(R.id.rotate1);
         rotate.setOnClickListener(this);
 
-        save = (Button) view.findViewById(R.id.save_photo);
+        save = view.findViewById(R.id.save_photo);
         save.setOnClickListener(this);
 
 
-        share = (Button) view.findViewById(R.id.share);
+        share = view.findViewById(R.id.share);
         share.setOnClickListener(this);
 
 
-        cancel = (Button) view.findViewById(R.id.cancel);
+        cancel = view.findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
 
-        rotate = (Button) view.findViewById(R.id.rotate);
+        rotate = view.findViewById(R.id.rotate);
         rotate.setOnClickListener(this);
 
         save.setOnClickListener(this);
@@ -233,9 +233,9 @@ public class EditSavePhotoFragment extends Fragment implements View.OnClickListe
      * BitmapDrawable throws ClassCastException.
      */
     private Drawable resize(Drawable image) {
-        Bitmap d = ((BitmapDrawable) image).getBitmap();
-        Bitmap bitmapOrg = Bitmap.createScaledBitmap(d, (int) (d.getWidth() * 0.5), (int) (d.getHeight() * 0.5), false);
-        return new BitmapDrawable(getResources(), bitmapOrg);
+        Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
+        Bitmap resized = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.5), (int) (bitmap.getHeight() * 0.5), false);
+        return new BitmapDrawable(getResources(), resized);
     }
 
     private void Share() {
@@ -340,7 +340,7 @@ public class EditSavePhotoFragment extends Fragment implements View.OnClickListe
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         // getView() is already set when onViewCreated calls this, so the lookup works here.
-        mAdView = (AdView) getView().findViewById(R.id.adView);
+        mAdView = getView().findViewById(R.id.adView);
         mAdView.loadAd(adRequest);
     }
 
@@ -375,8 +375,7 @@ public class EditSavePhotoFragment extends Fragment implements View.OnClickListe
     public String getDeviceId() {
         String android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         // The result is the digest in uppercase hex, with the same length rule as getMD5.
-        String androidId = getMD5(android_id).toUpperCase();
-        return androidId;
+        return getMD5(android_id).toUpperCase();
     }
 
     private void turnRight90() {
@@ -476,7 +475,7 @@ public class EditSavePhotoFragment extends Fragment implements View.OnClickListe
         }
     }
 
-@RequiresApi(23)
+@RequiresApi(Build.VERSION_CODES.M)
 public int dpToPx(int dp) {
     // The scale comes from the physical xdpi over the 160 baseline, not from the density bucket.
     // With xdpi 320, dp 100 becomes 200 px.
@@ -484,7 +483,7 @@ public int dpToPx(int dp) {
     return Math.round(px);
 }
 
-@RequiresApi(23)
+@RequiresApi(Build.VERSION_CODES.M)
     private void initLandscape90() {
         // The bar is 100 dp wide and full height, pinned to the top and end of the parent, then
         // turned 180 degrees.
@@ -591,15 +590,15 @@ public int dpToPx(int dp) {
         // The pattern gives names like IMG_<8 digits>_<6 digits>.jpg, so two saves within the same
         // second target the same file and the second overwrites the first.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File file1 = new File(Environment.getExternalStorageDirectory() + "/DualCamera");
+        File folder = new File(Environment.getExternalStorageDirectory() + "/DualCamera");
         boolean doSave = true;
-        if (!file1.exists()) {
-            doSave = file1.mkdirs();
+        if (!folder.exists()) {
+            doSave = folder.mkdirs();
         }
         if (doSave) {
             {
                 final File file = new File(Environment.getExternalStorageDirectory() + "/DualCamm/myscreen.jpg");
-                final File file11 = new File(Environment.getExternalStorageDirectory() + "/DualCamera/" + "IMG_" + timeStamp + ".jpg");
+                final File savedFile = new File(Environment.getExternalStorageDirectory() + "/DualCamera/" + "IMG_" + timeStamp + ".jpg");
                 InputStream in = null;
                 OutputStream out = null;
                 // The copy is gated on myscreen.jpg existing, even when the tilt-specific file is
@@ -624,7 +623,7 @@ public int dpToPx(int dp) {
                             // Portrait, or no tilt matched: the default capture that is shown.
                             in = new FileInputStream(this.file);
                         }
-                        out = new FileOutputStream(file11);
+                        out = new FileOutputStream(savedFile);
                         byte[] buffer = new byte[1024];
                         int read;
                         // read() returns -1 at end of stream, so the loop stops there; each pass
@@ -666,12 +665,12 @@ public int dpToPx(int dp) {
             return;
         }
         // Rebuilt from the same timeStamp, so this path matches the one written in the copy block.
-        final File file11 = new File(Environment.getExternalStorageDirectory() + "/DualCamera/" + "IMG_" + timeStamp + ".jpg");
+        final File savedFile = new File(Environment.getExternalStorageDirectory() + "/DualCamera/" + "IMG_" + timeStamp + ".jpg");
 
         // The scan registers the new file with the media store so galleries list it. It runs even
         // when there was no capture to copy.
         MediaScannerConnection.scanFile(getActivity(),
-                new String[]{file11.getPath()},
+                new String[]{savedFile.getPath()},
                 new String[]{"image/jpeg"}, null);
         // The copy above must finish before this runs, because cleaner() deletes the DualCamm
         // captures that were the copy's source.

@@ -66,7 +66,7 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
     private Uri uri;
     Button save,share,cancel,rotate;
     Uri rotateUri;
-    File mediaStorageDir;
+    File clipFile;
     File newFile;
     LinearLayout linearLayoutlandscape,linearLayoutbottom;
     private boolean isRight=false;
@@ -104,25 +104,25 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
             isPortrait=true;
 
         }
-        mediaStorageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DualCamm/VID_.mp4");
+        clipFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DualCamm/VID_.mp4");
         newFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DualCamm/VID_Rotated.mp4");
 
-        relativeLayout=(RelativeLayout)view.findViewById(R.id.relativeL);
-        linearLayoutlandscape=(LinearLayout)view.findViewById(R.id.linearley);
-        linearLayoutbottom=(LinearLayout)view.findViewById(R.id.linearlayoutbottom);
+        relativeLayout=view.findViewById(R.id.relativeL);
+        linearLayoutlandscape=view.findViewById(R.id.linearley);
+        linearLayoutbottom=view.findViewById(R.id.linearlayoutbottom);
         createAdmobBanner();
 
-        save = (Button) view.findViewById(R.id.save_photo);
+        save = view.findViewById(R.id.save_photo);
         save.setOnClickListener(this);
 
-        share = (Button) view.findViewById(R.id.share);
+        share = view.findViewById(R.id.share);
         share.setOnClickListener(this);
 
 
-        cancel = (Button) view.findViewById(R.id.cancel);
+        cancel = view.findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
 
-        rotate = (Button) view.findViewById(R.id.rotate);
+        rotate = view.findViewById(R.id.rotate);
         // In portrait the button gets no listener, so onRotate is reachable only outside portrait.
         if (isPortrait){
             rotate.setEnabled(false);
@@ -156,11 +156,11 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
         }
 
 
-        videoView = (VideoView) view.findViewById(R.id.video);
+        videoView = view.findViewById(R.id.video);
 
 
         // The path string is parsed without a scheme, so the URI carries only the file path.
-        uri = Uri.parse(String.valueOf(mediaStorageDir));
+        uri = Uri.parse(String.valueOf(clipFile));
         videoView.setVideoURI(uri);
 
         videoView.start();
@@ -261,7 +261,7 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
         AdRequest ad = new AdRequest.Builder()
                 .build();
 
-        mAdView = (AdView) getView().findViewById(R.id.adView);
+        mAdView = getView().findViewById(R.id.adView);
 
         mAdView.loadAd(ad);
 
@@ -371,13 +371,12 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
     }
     private void rotate(){
         try {
-            Movie movie= null;
             // Builds the output from VID_.mp4 and writes it to VID_Rotated.mp4. The matrix is set
             // on the movie, the movie header (mvhd) and the track header (tkhd) found at
             // moov/trak: a quarter turn clockwise for a right tilt and counterclockwise for a left
             // one, as the right and left photo captures turn. On IOException the partial file is
             // removed and Share falls back to the original file.
-            movie = MovieCreator.build(String.valueOf(mediaStorageDir));
+            Movie movie = MovieCreator.build(String.valueOf(clipFile));
 
             if (isRight) {
                 movie.setMatrix(Matrix.ROTATE_90);
@@ -414,7 +413,7 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
     }
     private void Share(){
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        Uri videofile= Uri.fromFile(mediaStorageDir);
+        Uri videofile= Uri.fromFile(clipFile);
         rotateUri=newFile.exists() ? Uri.fromFile(newFile) : videofile;
         shareIntent.setType("video/mp4");
         // The rotated file is sent only when the rotate toggle is on and the device was tilted
@@ -539,7 +538,7 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
             }
         }
 
-        if (mediaStorageDir.exists()){
+        if (clipFile.exists()){
             Share();
         }else if (newFile.exists()){
             Share();
@@ -650,9 +649,9 @@ public class VideoPreviewDual extends Fragment implements View.OnClickListener {
             return;
         }
 
-        File f1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DualCamera/" + "VID_" + timeStamp + ".mp4");
+        File savedFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DualCamera/" + "VID_" + timeStamp + ".mp4");
         // The scan runs even when there was no recording to copy, using the same timestamped path.
-        MediaScannerConnection.scanFile(getActivity(), new String[]{f1.getPath()}, new String[]{"video/mp4"}, null);
+        MediaScannerConnection.scanFile(getActivity(), new String[]{savedFile.getPath()}, new String[]{"video/mp4"}, null);
         cleaner();
         if (this.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

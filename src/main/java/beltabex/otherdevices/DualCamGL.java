@@ -23,7 +23,6 @@ import android.view.animation.ScaleAnimation;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -40,7 +39,6 @@ import beltabex.JointClassesUtils.Global;
 import beltabex.JointClassesUtils.RecordService;
 import beltabex.JointClassesUtils.SensorOrientationChangeNotifier;
 import beltabex.JointClassesUtils.SnapshotManager;
-import beltabex.JointClassesUtils.TouchImageView;
 import beltabex.otherdevices.Utils.CameraFragment;
 import beltabex.otherdevices.Utils.CameraFragment1;
 import beltabex.otherdevices.Utils.ExternalOnTouchListener;
@@ -116,8 +114,8 @@ public class DualCamGL extends AppCompatActivity implements View.OnClickListener
                 .replace(R.id.camera_front, new CameraFragment1())
                 .commit();
 
-        cameraBack = (FrameLayout) findViewById(R.id.camera_back);
-        cameraFront = (FrameLayout) findViewById(R.id.camera_front);
+        cameraBack = findViewById(R.id.camera_back);
+        cameraFront = findViewById(R.id.camera_front);
         backParams = (RelativeLayout.LayoutParams) cameraBack.getLayoutParams();
         frontParams = (RelativeLayout.LayoutParams) cameraFront.getLayoutParams();
 
@@ -129,43 +127,43 @@ public class DualCamGL extends AppCompatActivity implements View.OnClickListener
         bindService(new Intent(DualCamGL.this,
                 RecordService.class), connection, BIND_AUTO_CREATE);
 
-        Global.button = (Button) findViewById(R.id.start_record);
+        Global.button = findViewById(R.id.start_record);
         Global.button.setOnTouchListener(new ExternalOnTouchListener(this));
 
-        Global.mToggleFlash = (ImageView) findViewById(R.id.change_flash_mode_button);
+        Global.mToggleFlash = findViewById(R.id.change_flash_mode_button);
         Global.mToggleFlash.setOnClickListener(this);
 
         // A new screen starts side by side, so the landscape toggle starts unpressed.
         Global.hasBeenClicked = false;
         Global.hasBeenClicked1 = false;
-        Global.landscapeBtn = (ImageView) findViewById(R.id.landscape);
+        Global.landscapeBtn = findViewById(R.id.landscape);
         Global.landscapeBtn.setOnClickListener(this);
 
         Global.blackView = findViewById(R.id.view);
-        Global.frameImage = (FrameLayout) findViewById(R.id.frameimage);
+        Global.frameImage = findViewById(R.id.frameimage);
 
-        Global.relativephoto = (RelativeLayout) findViewById(R.id.relativeLayoutphoto);
-        Global.photoImageView = (TouchImageView) findViewById(R.id.photo);
+        Global.relativephoto = findViewById(R.id.relativeLayoutphoto);
+        Global.photoImageView = findViewById(R.id.photo);
 
         fileright = new File(Environment.getExternalStorageDirectory() + "/DualCamm/myscreenright.jpg");
         fileleft = new File(Environment.getExternalStorageDirectory() + "/DualCamm/myscreenleft.jpg");
         file = new File(Environment.getExternalStorageDirectory() + "/DualCamm/myscreen.jpg");
 
-        Global.linearLayoutlandscape = (LinearLayout) findViewById(R.id.linearlayoutlandscape);
-        Global.linearLayoutbottom = (LinearLayout) findViewById(R.id.linearlayoutbottom);
+        Global.linearLayoutlandscape = findViewById(R.id.linearlayoutlandscape);
+        Global.linearLayoutbottom = findViewById(R.id.linearlayoutbottom);
 
-        ((Button) findViewById(R.id.save_photo1)).setOnClickListener(this);
-        ((Button) findViewById(R.id.share1)).setOnClickListener(this);
-        ((Button) findViewById(R.id.rotate1)).setOnClickListener(this);
-        ((Button) findViewById(R.id.cancel1)).setOnClickListener(this);
+        findViewById(R.id.save_photo1).setOnClickListener(this);
+        findViewById(R.id.share1).setOnClickListener(this);
+        findViewById(R.id.rotate1).setOnClickListener(this);
+        findViewById(R.id.cancel1).setOnClickListener(this);
 
-        save = (Button) findViewById(R.id.save_photo);
+        save = findViewById(R.id.save_photo);
         save.setOnClickListener(this);
-        share = (Button) findViewById(R.id.share);
+        share = findViewById(R.id.share);
         share.setOnClickListener(this);
-        cancel = (Button) findViewById(R.id.cancel);
+        cancel = findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
-        Global.rotate = (Button) findViewById(R.id.rotate);
+        Global.rotate = findViewById(R.id.rotate);
         Global.rotate.setOnClickListener(this);
 
         updateUI();
@@ -421,7 +419,7 @@ public class DualCamGL extends AppCompatActivity implements View.OnClickListener
     @RequiresApi(api = Build.VERSION_CODES.M)
     public int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().xdpi;
-        float px = (float) dp * (density / 160);
+        float px = dp * (density / DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(px);
     }
 

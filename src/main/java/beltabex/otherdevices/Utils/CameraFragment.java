@@ -110,7 +110,7 @@ public class CameraFragment extends Fragment {
         if (getView() == null) {
             return null;
         }
-        return (CameraView) getView().findViewById(R.id.camera_view);
+        return getView().findViewById(R.id.camera_view);
 
     }
 

@@ -127,7 +127,7 @@ public class CameraFragment1 extends Fragment {
         if (getView() == null) {
             return null;
         }
-        return (CameraView1) getView().findViewById(R.id.camera_view1);
+        return getView().findViewById(R.id.camera_view1);
 
     }
 

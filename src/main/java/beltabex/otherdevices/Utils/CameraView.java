@@ -87,11 +87,11 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        int[] number_of_textures = new int[1];
-        GLES10.glGenTextures(1, number_of_textures, 0);
+        int[] textureIds = new int[1];
+        GLES10.glGenTextures(1, textureIds, 0);
         // textureId stays 0 until this runs on the GL thread. A SurfaceTexture that onResume
         // built before this is moved onto the new texture, the one onDrawFrame binds.
-        textureId = number_of_textures[0];
+        textureId = textureIds[0];
         synchronized (this) {
             if (surfaceTexture != null) {
                 surfaceTexture.detachFromGLContext();
@@ -134,8 +134,8 @@ public class CameraView extends GLSurfaceView implements GLSurfaceView.Renderer,
             Collections.sort(supportedPreviewSizes, new SizeComparator());
             mPreviewSize = supportedPreviewSizes.get(0);
 
-            List<String> ffModes = params.getSupportedFocusModes();
-            if (ffModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+            List<String> focusModes = params.getSupportedFocusModes();
+            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
             if (mFlashMode != null && (params.getSupportedFlashModes() != null)) {

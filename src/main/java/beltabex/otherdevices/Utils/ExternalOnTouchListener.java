@@ -154,8 +154,8 @@ public class ExternalOnTouchListener implements View.OnTouchListener {
 
                 // Flash modes above 1 become 2 and the light goes on at touch-down, so it is
                 // already lit when a tap's delayed capture runs.
-                if (dualCamGL.mFlashMode > 1) {
-                    dualCamGL.mFlashMode = 2;
+                if (dualCamGL.mFlashMode > DualCamGL.FLASH_OFF) {
+                    dualCamGL.mFlashMode = DualCamGL.FLASH_ON;
                     if (dualCamGL != null)
                         dualCamGL.flashOn();
                 }
@@ -189,7 +189,7 @@ public class ExternalOnTouchListener implements View.OnTouchListener {
                     showbuttons.postDelayed(mButtons, 200);
                 }
 
-                if (dualCamGL.mFlashMode > 1) {
+                if (dualCamGL.mFlashMode > DualCamGL.FLASH_OFF) {
                     stopPhoto.postDelayed(mStopPhoto, 1000);
                 }
 
@@ -216,7 +216,7 @@ public class ExternalOnTouchListener implements View.OnTouchListener {
                 startRec.removeCallbacks(mStartRec);
                 if (System.currentTimeMillis() - down > 600) {
                     stop();
-                } else if (dualCamGL.mFlashMode > 1) {
+                } else if (dualCamGL.mFlashMode > DualCamGL.FLASH_OFF) {
                     dualCamGL.flashOff();
                 }
                 showbuttons.postDelayed(mButtons, 200);
@@ -233,14 +233,14 @@ public class ExternalOnTouchListener implements View.OnTouchListener {
 
         // For modes above 1 the capture runs at 300 ms, the light goes off at 1000 ms and the
         // controls return at 400 ms. Modes below 1 do nothing here.
-        if (dualCamGL.mFlashMode > 1) {
+        if (dualCamGL.mFlashMode > DualCamGL.FLASH_OFF) {
 
             snapPhoto.postDelayed(mSnapPhoto, 300);
             stopPhoto.postDelayed(mStopPhoto, 1000);
             showbuttons.postDelayed(mButtons, 400);
 
         } else {
-            if (dualCamGL.mFlashMode == 1) {
+            if (dualCamGL.mFlashMode == DualCamGL.FLASH_OFF) {
 
 
                 // In mode 1 the black overlay is hidden at 10 ms, before the capture at 30 ms.
@@ -278,7 +278,7 @@ public class ExternalOnTouchListener implements View.OnTouchListener {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void volumeSnap() {
 
-        if (dualCamGL.mFlashMode > 1) {
+        if (dualCamGL.mFlashMode > DualCamGL.FLASH_OFF) {
             if (dualCamGL != null)
                 dualCamGL.flashOn();
 
@@ -287,7 +287,7 @@ public class ExternalOnTouchListener implements View.OnTouchListener {
             showbuttons.postDelayed(mButtons, 400);
 
         } else {
-            if (dualCamGL.mFlashMode == 1) {
+            if (dualCamGL.mFlashMode == DualCamGL.FLASH_OFF) {
 
                 if (Global.blackView.getVisibility() == View.INVISIBLE) {
                     Global.blackView.setVisibility(View.VISIBLE);
@@ -333,11 +333,11 @@ public class ExternalOnTouchListener implements View.OnTouchListener {
         dualCamGL.stopRec();
         startVideoFragment(mContext);
 
-        if (dualCamGL.mFlashMode > 1) {
+        if (dualCamGL.mFlashMode > DualCamGL.FLASH_OFF) {
 
             dualCamGL.flashOff();
         } else {
-            if (dualCamGL.mFlashMode == 1) {
+            if (dualCamGL.mFlashMode == DualCamGL.FLASH_OFF) {
             }
         }
     }

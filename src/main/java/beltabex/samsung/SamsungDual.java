@@ -106,7 +106,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
     private static final int STORAGE_REQUEST_CODE = 102;
     private static final int AUDIO_REQUEST_CODE = 103;
     private static final int RECORD_REQUEST_CODE = 100;
-    private boolean pendingTitle = false;
+    private boolean pendingRebuild = false;
     private boolean ready = false;
     private static final int REQUEST_STORAGE = 1;
     private boolean isGranted = false;
@@ -127,8 +127,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
             byte[] messageDigest = md.digest(input.getBytes());
             BigInteger number = new BigInteger(1, messageDigest);
             // %032x keeps the leading zero digits, so the result is always 32 characters.
-            String md5 = String.format("%032x", number);
-            return md5;
+            return String.format("%032x", number);
         } catch (Exception e) {
         }
         return "";
@@ -280,7 +279,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
      * Reuses the camera fragment by its tag after a recreation, so a second headless fragment is
      * not added. The tag must match the one used in the add below.
      */
-    private void onCreate() {
+    private void attachCameraFragment() {
 
         if (cameraFragment == null || !cameraFragment.isAdded()) {
 
@@ -305,28 +304,28 @@ public class SamsungDual extends AppCompatActivity implements Timer,
     }
 
     /**
-     * Tears down the dual UI only when set() has marked it ready and both objects exist. temp is
-     * kept in pendingTitle so that setText() can rebuild later. Clearing dualCamUI makes start()
-     * skip until setTitle runs again.
+     * Tears down the dual UI only when set() has marked it ready and both objects exist. rebuild is
+     * kept in pendingRebuild so that setText() can rebuild later. Clearing dualCamUI makes start()
+     * skip until startDualCamUI runs again.
      */
-    private void onCreate(boolean temp) {
+    private void tearDown(boolean rebuild) {
 
         if (ready && cameraFragment != null && dualCamUI != null) {
             cameraFragment.close();
-            pendingTitle = temp;
+            pendingRebuild = rebuild;
             dualCamUI = null;
         }
     }
 
-    private void onPause(boolean temp) {
-        onCreate(temp);
+    private void onPause(boolean rebuild) {
+        tearDown(rebuild);
     }
 
-    private boolean alreadyexecuted = false;
-    private boolean alreadyexecuted1 = false;
+    private boolean inSplt = false;
+    private boolean inFlex = false;
 
     /**
-     * Clears ready, so onCreate(boolean) skips the teardown until set() runs again.
+     * Clears ready, so tearDown(boolean) skips the teardown until set() runs again.
      */
     @Override
     public void a(String[] strings) {
@@ -342,10 +341,10 @@ public class SamsungDual extends AppCompatActivity implements Timer,
 
         setContentView(R.layout.activity_main_samsung);
 
-        // The layout flags start in the "Flex" state (alreadyexecuted1 true). This matches the
-        // layout that dualCamUI(...) applies to a new UI.
-        alreadyexecuted = false;
-        alreadyexecuted1 = true;
+        // The layout flags start in the "Flex" state (inFlex true). This matches the
+        // layout that createDualCamUI(...) applies to a new UI.
+        inSplt = false;
+        inFlex = true;
 
         MobileAds.initialize(this, getString(R.string.banner_ad_unit_id));
 
@@ -353,7 +352,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
         mTextureView = view.findViewById(R.id.texture_view);
 
         // This must come after mTextureView is found, because the fragment is given that view.
-        onCreate();
+        attachCameraFragment();
 
         mSensorManager = (SensorManager) MyApplication.getContext().getSystemService(SENSOR_SERVICE);
         Global.relativephoto = findViewById(R.id.relativeLayoutphoto);
@@ -395,9 +394,9 @@ public class SamsungDual extends AppCompatActivity implements Timer,
         registerReceiver(myBroadCastReciever, screenStateFilter);
 
         nReceiver = new NotificationReceiver();
-        IntentFilter screenStateFilterrr = new IntentFilter();
-        screenStateFilterrr.addAction("com.example.nlsexample.NOTIFICATION_LISTENER_EXAMPLE");
-        registerReceiver(nReceiver, screenStateFilterrr);
+        IntentFilter notificationFilter = new IntentFilter();
+        notificationFilter.addAction("com.example.nlsexample.NOTIFICATION_LISTENER_EXAMPLE");
+        registerReceiver(nReceiver, notificationFilter);
 
         externalOnTouchListener = new ExternalOnTouchListener(SamsungDual.this);
 
@@ -417,7 +416,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
             });
         }
 
-        ((Button) findViewById(R.id.nav_view).findViewById(R.id.share)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.nav_view).findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -435,7 +434,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
         final NavigationView navigationView = findViewById(R.id.nav_view);
         // View.OnApplyWindowInsetsListener exists from API 20. The listener returns the insets
         // unchanged, so the view applies none itself.
-        if (navigationView != null && Build.VERSION.SDK_INT >= 20) {
+        if (navigationView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             navigationView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                     return insets;
@@ -557,7 +556,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
         save1 = view.findViewById(R.id.save_photo1);
         save1.setOnClickListener(this);
 
-        ((Button) view.findViewById(R.id.share1)).setOnClickListener(this);
+        view.findViewById(R.id.share1).setOnClickListener(this);
 
         // cancel and Global.rotate are assigned again below, so afterwards they refer to the
         // R.id.cancel and R.id.rotate views. The *1 buttons keep only their click listener.
@@ -678,7 +677,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
     }
 
     /**
-     * Marks the camera ready before the installer lookup, so that onCreate(boolean) can tear down
+     * Marks the camera ready before the installer lookup, so that tearDown(boolean) can tear down
      * from here on.
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -690,7 +689,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
 
     /**
      * This may be called off the UI thread, so the rebuild is posted. It runs only when
-     * onCreate(true) asked for it, and clears the request afterwards.
+     * tearDown(true) asked for it, and clears the request afterwards.
      */
     @Override
     public void setText() {
@@ -698,19 +697,19 @@ public class SamsungDual extends AppCompatActivity implements Timer,
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void run() {
-                if (pendingTitle) {
-                    setTitle(mTextureView.getSurfaceTexture(), mTextureView.getWidth(), mTextureView.getHeight());
-                    pendingTitle = false;
+                if (pendingRebuild) {
+                    startDualCamUI(mTextureView.getSurfaceTexture(), mTextureView.getWidth(), mTextureView.getHeight());
+                    pendingRebuild = false;
                 }
             }
         });
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    protected void setTitle(SurfaceTexture surface, int width, int height) {
+    protected void startDualCamUI(SurfaceTexture surface, int width, int height) {
         // Builds and starts the dual camera UI on the given surface while the activity is active.
         if (!paused) {
-            dualCamUI = dualCamUI(surface, width, height);
+            dualCamUI = createDualCamUI(surface, width, height);
             dualCamUI.a(flag);
             dualCamUI.a(cameraFragment);
             dualCamUI.b(this);
@@ -726,8 +725,8 @@ public class SamsungDual extends AppCompatActivity implements Timer,
      * swipe() expects from the flags set in onCreate.
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    protected DualCamUI dualCamUI(SurfaceTexture arg0, int width, int height) {
-        DualCamUI ui = new DualCamUI(this, arg0, width, height, getIcon());
+    protected DualCamUI createDualCamUI(SurfaceTexture surface, int width, int height) {
+        DualCamUI ui = new DualCamUI(this, surface, width, height, getIcon());
 
         if (savedState != null) {
             return ui;
@@ -760,11 +759,11 @@ public class SamsungDual extends AppCompatActivity implements Timer,
      * Builds the dual UI once the preview surface exists. Returning false from
      * onSurfaceTextureDestroyed means the TextureView does not release the SurfaceTexture itself.
      */
-    private TextureView.SurfaceTextureListener density = new TextureView.SurfaceTextureListener() {
+    private TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-            setTitle(surface, width, height);
+            startDualCamUI(surface, width, height);
         }
 
         @Override
@@ -946,7 +945,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
         if (dualCamUI != null && dualCamUI.get()) {
             onPause(false);
         } else {
-            onCreate(false);
+            tearDown(false);
         }
 
         cameraFragment.onPause();
@@ -977,7 +976,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
             recordService.stopRecord();
             Global.button.setEnabled(false);
             // mFlashMode above 1 means FLASH_ON.
-            if (mFlashMode > 1) {
+            if (mFlashMode > FLASH_OFF) {
                 flashOff();
             }
 
@@ -1003,16 +1002,16 @@ public class SamsungDual extends AppCompatActivity implements Timer,
     private void swipe() {
         // Exactly one of the two flags is true after the first call, and each call flips both. The
         // first add1 names the layout being left.
-        if (!alreadyexecuted) {
+        if (!inSplt) {
             dualCamUI.add1("Flex");
             dualCamUI.add1("Splt");
-            alreadyexecuted = true;
-            alreadyexecuted1 = false;
-        } else if (!alreadyexecuted1) {
+            inSplt = true;
+            inFlex = false;
+        } else if (!inFlex) {
             dualCamUI.add1("Splt");
             dualCamUI.add1("Flex");
-            alreadyexecuted = false;
-            alreadyexecuted1 = true;
+            inSplt = false;
+            inFlex = true;
         }
     }
 
@@ -1022,21 +1021,21 @@ public class SamsungDual extends AppCompatActivity implements Timer,
      */
     private void firstClick() {
 
-        if (mFlashMode > 1) {
+        if (mFlashMode > FLASH_OFF) {
             cameraFragment.swap();
-            if (alreadyexecuted1) {
+            if (inFlex) {
                 dualCamUI.add1("Flex");
                 dualCamUI.add1("Min3");
-            } else if (alreadyexecuted) {
+            } else if (inSplt) {
                 dualCamUI.add1("Splt");
                 dualCamUI.add1("Min3");
             }
-        } else if (mFlashMode == 1) {
+        } else if (mFlashMode == FLASH_OFF) {
             cameraFragment.swapoff();
-            if (alreadyexecuted1) {
+            if (inFlex) {
                 dualCamUI.add1("Flex");
                 dualCamUI.add1("Mini");
-            } else if (alreadyexecuted) {
+            } else if (inSplt) {
                 dualCamUI.add1("Splt");
                 dualCamUI.add1("Mini");
             }
@@ -1048,23 +1047,23 @@ public class SamsungDual extends AppCompatActivity implements Timer,
      * record.
      */
     private void secondClick() {
-        if (mFlashMode > 1) {
+        if (mFlashMode > FLASH_OFF) {
             cameraFragment.swap();
 
-            if (alreadyexecuted1) {
+            if (inFlex) {
                 dualCamUI.add1("Min3");
                 dualCamUI.add1("Flex");
-            } else if (alreadyexecuted) {
+            } else if (inSplt) {
                 dualCamUI.add1("Min3");
                 dualCamUI.add1("Splt");
             }
 
-        } else if (mFlashMode == 1) {
+        } else if (mFlashMode == FLASH_OFF) {
             cameraFragment.swapoff();
-            if (alreadyexecuted1) {
+            if (inFlex) {
                 dualCamUI.add1("Mini");
                 dualCamUI.add1("Flex");
-            } else if (alreadyexecuted) {
+            } else if (inSplt) {
                 dualCamUI.add1("Mini");
                 dualCamUI.add1("Splt");
             }
@@ -1155,7 +1154,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
         if (dualCamUI != null && dualCamUI.get()) {
             onPause(false);
         } else {
-            onCreate(false);
+            tearDown(false);
         }
 
         if (mAdView != null) {
@@ -1187,9 +1186,9 @@ public class SamsungDual extends AppCompatActivity implements Timer,
         // the background, nothing is recording and snapshot permission was not granted in this
         // instance. Otherwise it waits for the surface listener.
         if (mTextureView.isAvailable() && !myApplication.wasInBackground && recordService.isNotRunning() && !isGranted) {
-            setTitle(mTextureView.getSurfaceTexture(), mTextureView.getWidth(), mTextureView.getHeight());
+            startDualCamUI(mTextureView.getSurfaceTexture(), mTextureView.getWidth(), mTextureView.getHeight());
         } else {
-            mTextureView.setSurfaceTextureListener(density);
+            mTextureView.setSurfaceTextureListener(surfaceTextureListener);
         }
         myApplication.stopActivityTransitionTimer();
 
@@ -1479,16 +1478,16 @@ public class SamsungDual extends AppCompatActivity implements Timer,
         if (files == null) {
             return;
         }
-        for (File file2 : files) {
-            if (file2.isFile()) {
-                if (file2.delete()) {
-                    file2.delete();
+        for (File child : files) {
+            if (child.isFile()) {
+                if (child.delete()) {
+                    child.delete();
                 }
             } else {
-                cleaner(file2);
-                if (file2.listFiles() != null && file2.listFiles().length == 0) {
-                    if (file2.delete()) {
-                        file2.delete();
+                cleaner(child);
+                if (child.listFiles() != null && child.listFiles().length == 0) {
+                    if (child.delete()) {
+                        child.delete();
                     }
                 }
             }
@@ -1570,7 +1569,7 @@ public class SamsungDual extends AppCompatActivity implements Timer,
     @RequiresApi(api = Build.VERSION_CODES.M)
     public int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().xdpi;
-        float px = (float) dp * (density / 160);
+        float px = dp * (density / DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(px);
     }
 
@@ -1679,8 +1678,8 @@ public class SamsungDual extends AppCompatActivity implements Timer,
         // The name has one-second resolution, so two saves within the same second write to the
         // same file and the second replaces the first.
         String currentDateFormat = "yyyyMMdd_HHmmss";
-        SimpleDateFormat ext = new SimpleDateFormat(currentDateFormat);
-        String date = ext.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(currentDateFormat);
+        String date = dateFormat.format(new Date());
 
         File dest = new File(Environment.getExternalStorageDirectory() + "/DualCamera");
         boolean destReady = dest.exists() || dest.mkdirs();

@@ -81,7 +81,7 @@ public class ExternalOnTouchListener implements View.OnTouchListener {
 
                 // The light goes on at touch-down, so it is already lit when a tap's delayed
                 // capture runs.
-                if (SamsungDual.mFlashMode > 1) {
+                if (SamsungDual.mFlashMode > SamsungDual.FLASH_OFF) {
                     SamsungDual.mFlashMode = SamsungDual.FLASH_ON;
                     samsungDual.flashOn();
                 }
@@ -101,7 +101,7 @@ public class ExternalOnTouchListener implements View.OnTouchListener {
                     handler.postDelayed(mButtons, 200);
                 }
 
-                if (SamsungDual.mFlashMode > 1) {
+                if (SamsungDual.mFlashMode > SamsungDual.FLASH_OFF) {
                     handler.postDelayed(mStopPhoto, 1000);
                 }
 
@@ -128,7 +128,7 @@ public class ExternalOnTouchListener implements View.OnTouchListener {
                     stop();
                 } else {
                     Global.isClicked = false;
-                    if (SamsungDual.mFlashMode > 1) {
+                    if (SamsungDual.mFlashMode > SamsungDual.FLASH_OFF) {
                         samsungDual.flashOff();
                     }
                 }
@@ -145,7 +145,7 @@ public class ExternalOnTouchListener implements View.OnTouchListener {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void volumeSnap() {
-        if (SamsungDual.mFlashMode > 1) {
+        if (SamsungDual.mFlashMode > SamsungDual.FLASH_OFF) {
             samsungDual.flashOn();
         }
         shoot(200);
@@ -157,7 +157,7 @@ public class ExternalOnTouchListener implements View.OnTouchListener {
      * 30 ms and the controls return after buttonsDelay.
      */
     private void shoot(int buttonsDelay) {
-        if (SamsungDual.mFlashMode > 1) {
+        if (SamsungDual.mFlashMode > SamsungDual.FLASH_OFF) {
             handler.postDelayed(mSnapPhoto, 300);
             handler.postDelayed(mStopPhoto, 1000);
             handler.postDelayed(mButtons, 400);
@@ -202,7 +202,7 @@ public class ExternalOnTouchListener implements View.OnTouchListener {
         samsungDual.getFragmentManager().beginTransaction()
                 .replace(R.id.fragment_camera, VideoPreviewDual.newInstance())
                 .commit();
-        if (SamsungDual.mFlashMode > 1) {
+        if (SamsungDual.mFlashMode > SamsungDual.FLASH_OFF) {
             samsungDual.flashOff();
         }
     }

@@ -287,22 +287,22 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
         getFragmentManager().beginTransaction().replace(R.id.SingleCameraFragment, singleCameraFragment)
                 .commit();
 
-        relative = (RelativeLayout) findViewById(R.id.layout_background);
-        relativeLayout1 = (RelativeLayout) relative.findViewById(R.id.relative1);
-        relativeLayout2 = (RelativeLayout) findViewById(R.id.relative2);
-        frame1 = (FrameLayout) relative.findViewById(R.id.frameimage);
+        relative = findViewById(R.id.layout_background);
+        relativeLayout1 = relative.findViewById(R.id.relative1);
+        relativeLayout2 = findViewById(R.id.relative2);
+        frame1 = relative.findViewById(R.id.frameimage);
 
-        landsinglefrag = (RelativeLayout) findViewById(R.id.landsinglecamerafragment);
-        landsinglecam11 = (RelativeLayout) findViewById(R.id.framesinglecamera11);
+        landsinglefrag = findViewById(R.id.landsinglecamerafragment);
+        landsinglecam11 = findViewById(R.id.framesinglecamera11);
         mSensorManager = (SensorManager) MyApplication.getContext()
                 .getSystemService(Context.SENSOR_SERVICE);
 
         externalOnTouchListener = new SingleExternalOnTouchListener(this);
-        linear3 = (FrameLayout) findViewById(R.id.SingleCameraFragment);
-        linear2 = (FrameLayout) findViewById(R.id.SingleCameraFragment1);
+        linear3 = findViewById(R.id.SingleCameraFragment);
+        linear2 = findViewById(R.id.SingleCameraFragment1);
 
-        relativeSingleCamera = (RelativeLayout) findViewById(R.id.RelativeSingleCamera);
-        relativeSingleCamera1 = (RelativeLayout) findViewById(R.id.RelativeSingleCamera1);
+        relativeSingleCamera = findViewById(R.id.RelativeSingleCamera);
+        relativeSingleCamera1 = findViewById(R.id.RelativeSingleCamera1);
 
         // Registered here and unregistered in onDestroy. Its onReceive does nothing.
         nReceiver = new NotificationReceiver();
@@ -311,7 +311,7 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
         registerReceiver(nReceiver, filter);
 
 
-        NavigationView nv = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView nv = findViewById(R.id.nav_view);
         // setOnApplyWindowInsetsListener exists from API 20 (KITKAT_WATCH). Returning the insets
         // untouched replaces the view's own inset handling, so the NavigationView applies no inset
         // padding.
@@ -327,23 +327,23 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
 
 
         String base64EncodedPublickKey = String.valueOf(R.string.base64);
-        Global.landscapeBtn = (ImageView) relative.findViewById(R.id.landscape);
+        Global.landscapeBtn = relative.findViewById(R.id.landscape);
         Global.landscapeBtn.setOnClickListener(this);
 
-        Global.button = (Button) relative.findViewById(R.id.start_record);
+        Global.button = relative.findViewById(R.id.start_record);
         Global.button.bringToFront();
 
-        Global.frameImage = (RelativeLayout) findViewById(R.id.relativeoldphoto);
+        Global.frameImage = findViewById(R.id.relativeoldphoto);
 
         Global.button.setOnTouchListener(new SingleExternalOnTouchListener(this));
 
         Global.button.setEnabled(true);
 
-        Global.mToggleFlash = (ImageView) relative.findViewById(R.id.change_flash_mode_button);
+        Global.mToggleFlash = relative.findViewById(R.id.change_flash_mode_button);
         Global.mToggleFlash.bringToFront();
         Global.mToggleFlash.setOnClickListener(this);
 
-        Global.blackView = (View) relative.findViewById(R.id.view);
+        Global.blackView = relative.findViewById(R.id.view);
 
         // Restores the capture controls if the layout left the record button invisible.
         if (Global.button.getVisibility() == View.INVISIBLE) {
@@ -388,12 +388,12 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
             }
         });
 
-        actualdate = (TextView) findViewById(R.id.actualdate);
+        actualdate = findViewById(R.id.actualdate);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM, yyyy", Locale.getDefault());
         String date = dateFormat.format(new Date());
         actualdate.setText(date);
 
-        Button button2 = (Button) findViewById(R.id.purchase);
+        Button button2 = findViewById(R.id.purchase);
 
         // mIsPremium is static and starts false. When set, the purchase button is disabled and
         // greyed.
@@ -409,8 +409,8 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
             });
         }
 
-        final Button button4 = (Button) findViewById(R.id.share);
-        button4.setOnClickListener(new View.OnClickListener() {
+        final Button shareAppButton = findViewById(R.id.share);
+        shareAppButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -425,7 +425,7 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
             }
         });
 
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawer = findViewById(R.id.drawer_layout);
         mDrawer.bringToFront();
         // A transparent scrim leaves the preview undimmed while the drawer is open.
         mDrawer.setScrimColor(getResources().getColor(android.R.color.transparent));
@@ -433,8 +433,8 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
         yesTouch();
         updateUI();
 
-        Global.relativephoto = (RelativeLayout) findViewById(R.id.relativeLayoutphoto);
-        Global.photoImageView = (TouchImageView) findViewById(R.id.photo);
+        Global.relativephoto = findViewById(R.id.relativeLayoutphoto);
+        Global.photoImageView = findViewById(R.id.photo);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -463,28 +463,28 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
 
         urileft = Uri.parse(fileleft.toString());
 
-        Global.linearLayoutlandscape = (LinearLayout) findViewById(R.id.linearlayoutlandscape);
-        Global.linearLayoutbottom = (LinearLayout) findViewById(R.id.linearlayoutbottom);
+        Global.linearLayoutlandscape = findViewById(R.id.linearlayoutlandscape);
+        Global.linearLayoutbottom = findViewById(R.id.linearlayoutbottom);
 
-        save1 = (Button) findViewById(R.id.save_photo1);
+        save1 = findViewById(R.id.save_photo1);
         save1.setOnClickListener(this);
-        share1 = (Button) findViewById(R.id.share1);
+        share1 = findViewById(R.id.share1);
         share1.setOnClickListener(this);
         // The field cancel is reassigned below, so afterwards it refers to R.id.cancel.
         // R.id.cancel1 keeps its listener but is not reset by onCancel or turned by onRotate.
         // Global.rotate likewise ends up as R.id.rotate.
-        cancel = (Button) findViewById(R.id.cancel1);
+        cancel = findViewById(R.id.cancel1);
         cancel.setOnClickListener(this);
-        Global.rotate = (Button) findViewById(R.id.rotate1);
+        Global.rotate = findViewById(R.id.rotate1);
         Global.rotate.setOnClickListener(this);
 
-        save = (Button) findViewById(R.id.save_photo);
+        save = findViewById(R.id.save_photo);
         save.setOnClickListener(this);
-        share = (Button) findViewById(R.id.share);
+        share = findViewById(R.id.share);
         share.setOnClickListener(this);
-        cancel = (Button) findViewById(R.id.cancel);
+        cancel = findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
-        Global.rotate = (Button) findViewById(R.id.rotate);
+        Global.rotate = findViewById(R.id.rotate);
         Global.rotate.setOnClickListener(this);
 
         save.setOnClickListener(this);
@@ -656,7 +656,7 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
 
     /**
      * Landscape counterpart of takepic using the landscape slots. It marks Global.isLandshot and
-     * attaches the landscape swipe via prova().
+     * calls attachLandscapeSwipe().
      */
     public void landSnapshot() {
 
@@ -725,7 +725,7 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
                     getFragmentManager().beginTransaction().replace(R.id.SingleCameraFragment11, singleCameraFragment1)
                             .commit();
 
-                    prova();
+                    attachLandscapeSwipe();
 
                 }
             });
@@ -751,18 +751,18 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
      * Installs the swipe handler on the landscape container that toggles the old photo frame and
      * the preview's position.
      */
-    public void prova() {
+    public void attachLandscapeSwipe() {
 
 
         relativeLayout2.setOnTouchListener(new GestureHelper() {
             public boolean onSwipeDown() {
 
                 if (!hasbeenswiped) {
-                    FrameLayout singleCameraFragment11 = (FrameLayout) findViewById(R.id.SingleCameraFragment11);
+                    FrameLayout singleCameraFragment11 = findViewById(R.id.SingleCameraFragment11);
 
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) singleCameraFragment11.getLayoutParams();
-                    // -1 is RelativeLayout.TRUE, which pins the preview to the parent's end edge.
-                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
+                    // RelativeLayout.TRUE pins the preview to the parent's end edge.
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
                     singleCameraFragment11.setLayoutParams(layoutParams);
                     Global.frameImage.animate()
                             .alpha(1);
@@ -773,7 +773,7 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
                             .alpha(0);
                     Global.frameImage.setVisibility(View.INVISIBLE);
 
-                    FrameLayout singleCameraFragment11 = (FrameLayout) findViewById(R.id.SingleCameraFragment11);
+                    FrameLayout singleCameraFragment11 = findViewById(R.id.SingleCameraFragment11);
 
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) singleCameraFragment11.getLayoutParams();
                     // 0 clears ALIGN_PARENT_END, and the preview is then centered horizontally
@@ -796,10 +796,10 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
             public boolean onSwipeUp() {
 
                 if (!hasbeenswiped) {
-                    FrameLayout singleCameraFragment11 = (FrameLayout) findViewById(R.id.SingleCameraFragment11);
+                    FrameLayout singleCameraFragment11 = findViewById(R.id.SingleCameraFragment11);
 
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) singleCameraFragment11.getLayoutParams();
-                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
                     singleCameraFragment11.setLayoutParams(layoutParams);
                     Global.frameImage.animate()
                             .alpha(1);
@@ -810,7 +810,7 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
                             .alpha(0);
                     Global.frameImage.setVisibility(View.INVISIBLE);
 
-                    FrameLayout singleCameraFragment11 = (FrameLayout) findViewById(R.id.SingleCameraFragment11);
+                    FrameLayout singleCameraFragment11 = findViewById(R.id.SingleCameraFragment11);
 
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) singleCameraFragment11.getLayoutParams();
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, 0);
@@ -989,7 +989,7 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Request code 1 is REQUEST_ID, passed to requestSnapshotPermission in onCreate.
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_ID) {
             SnapshotManager.INSTANCE.onActivityResult(resultCode, data);
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             // FIRSTRUN defaults to true, so the tutorial overlay shows the first time this result
@@ -1332,11 +1332,11 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
      */
     public void flashOn() {
 
-        SingleCameraFragment singleCameraFragment1 = (SingleCameraFragment) getFragmentManager()
+        SingleCameraFragment portraitCameraFragment = (SingleCameraFragment) getFragmentManager()
                 .findFragmentById(R.id.SingleCameraFragment);
 
-        if (singleCameraFragment1 != null) {
-            singleCameraFragment1.setFlashModeOn();
+        if (portraitCameraFragment != null) {
+            portraitCameraFragment.setFlashModeOn();
 
         }
 
@@ -1352,11 +1352,11 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
     public void flashoff() {
 
 
-        SingleCameraFragment singleCameraFragment1 = (SingleCameraFragment) getFragmentManager()
+        SingleCameraFragment portraitCameraFragment = (SingleCameraFragment) getFragmentManager()
                 .findFragmentById(R.id.SingleCameraFragment);
 
-        if (singleCameraFragment1 != null) {
-            singleCameraFragment1.setFlashModeOff();
+        if (portraitCameraFragment != null) {
+            portraitCameraFragment.setFlashModeOff();
 
         }
         SingleCameraFragment singleCameraFragment = (SingleCameraFragment) getFragmentManager()
@@ -1391,7 +1391,7 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
 
         // API 21 and lower use the window flag. Newer versions use system UI flags and also hide
         // the action bar when there is one.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -1474,13 +1474,13 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
                     // pixels as decoded. If the tag is absent, getAttribute returns null,
                     // equalsIgnoreCase throws, and the catch below leaves the file as the camera
                     // wrote it.
-                    if (ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase(String.valueOf(6))) {
+                    if (ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase(String.valueOf(ExifInterface.ORIENTATION_ROTATE_90))) {
                         bitmap = rotateBitmap(bitmap, 90);
-                    } else if (ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase(String.valueOf(8))) {
+                    } else if (ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase(String.valueOf(ExifInterface.ORIENTATION_ROTATE_270))) {
                         bitmap = rotateBitmap(bitmap, 270);
-                    } else if (ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase(String.valueOf(3))) {
+                    } else if (ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase(String.valueOf(ExifInterface.ORIENTATION_ROTATE_180))) {
                         bitmap = rotateBitmap(bitmap, 180);
-                    } else if (ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase(String.valueOf(0))) {
+                    } else if (ei.getAttribute(ExifInterface.TAG_ORIENTATION).equalsIgnoreCase(String.valueOf(ExifInterface.ORIENTATION_UNDEFINED))) {
                         bitmap = rotateBitmap(bitmap, 90);
                     }
 
@@ -1565,14 +1565,14 @@ public class SingleCamGL extends AppCompatActivity implements SensorOrientationC
      */
     private void afterfirstInstall() {
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeFirsttime);
+        relativeLayout = findViewById(R.id.relativeFirsttime);
 
         relativeLayout.setVisibility(View.VISIBLE);
-        secondTextView = (TextView) findViewById(R.id.swiperighttext);
-        firstTextView = (TextView) findViewById(R.id.swipeuptext);
-        next = (Button) findViewById(R.id.next);
-        previous = (Button) findViewById(R.id.previous);
-        movetouch1 = (ImageView) findViewById(R.id.movetouch1);
+        secondTextView = findViewById(R.id.swiperighttext);
+        firstTextView = findViewById(R.id.swipeuptext);
+        next = findViewById(R.id.next);
+        previous = findViewById(R.id.previous);
+        movetouch1 = findViewById(R.id.movetouch1);
         next.setVisibility(View.VISIBLE);
 
 

@@ -81,7 +81,7 @@ public class SingleCameraFragment extends Fragment {
         if (getView() == null) {
             return null;
         }
-        return (SingleCameraView) getView().findViewById(R.id.single_camera_view);
+        return getView().findViewById(R.id.single_camera_view);
     }
 
     @Override

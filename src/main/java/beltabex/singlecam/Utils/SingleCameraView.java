@@ -290,7 +290,7 @@ public class SingleCameraView extends GLSurfaceView implements GLSurfaceView.Ren
             // In portrait, ROTATION_0 gives (0 - 1) * 90 = -90 degrees about the screen axis.
             GLES10.glRotatef((orientation - 1) * 90, 0, 0, 1);
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            orientation = ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay().getRotation();
+            orientation = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
             // In landscape the rotation is re-read each frame. ROTATION_90 gives 0 degrees and
             // ROTATION_270 gives (3 - 1) * 270 = 540, which is a half turn.
             switch (orientation) {
@@ -358,33 +358,33 @@ public class SingleCameraView extends GLSurfaceView implements GLSurfaceView.Ren
         super.onSizeChanged(w, h, oldw, oldh);
 
         // Remember the current display rotation
-        orientation = ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay()
+        orientation = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                 .getRotation();
     }
 
     public int getCameraDisplay() {
-        int X = 0;
+        int degrees = 0;
         int result = 0;
         android.hardware.Camera.CameraInfo info =
                 new android.hardware.Camera.CameraInfo();
         android.hardware.Camera.getCameraInfo(0, info);
-        // Only ROTATION_90 and ROTATION_270 change X; every other rotation uses 0.
+        // Only ROTATION_90 and ROTATION_270 change degrees; every other rotation uses 0.
         switch (orientation) {
             case Surface.ROTATION_90:
-                X = 90;
+                degrees = 90;
                 break;
             case Surface.ROTATION_270:
-                X = 270;
+                degrees = 270;
                 break;
         }
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // Example: front camera with info.orientation 270 and ROTATION_0 gives 270, then 90
             // after mirroring. A back camera with 90 at ROTATION_90 gives (90 - 90 + 360) % 360 =
             // 0.
-            result = (info.orientation + X) % 360;
+            result = (info.orientation + degrees) % 360;
             result = (360 - result) % 360;  // compensate the mirror
         } else {  // back-facing
-            result = (info.orientation - X + 360) % 360;
+            result = (info.orientation - degrees + 360) % 360;
         }
         return result;
     }
@@ -431,8 +431,7 @@ public class SingleCameraView extends GLSurfaceView implements GLSurfaceView.Ren
     private static class SizeComparator implements Comparator<Camera.Size> {
         @Override
         public int compare(Camera.Size a, Camera.Size b) {
-            int px = b.width - a.width;
-            return px;
+            return b.width - a.width;
         }
     }
 

@@ -69,7 +69,7 @@ public class SingleExternalOnTouchListener implements View.OnTouchListener {
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public SingleExternalOnTouchListener(SingleCamGL singleCamGL) {
         // The SingleCamGL also serves as the Context handed to SnapshotManager.
@@ -84,7 +84,7 @@ public class SingleExternalOnTouchListener implements View.OnTouchListener {
         ((Activity) mContext).getFragmentManager().beginTransaction().replace(R.id.fragment_camera, VideoPreviewDual.newInstance()).commit();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -101,8 +101,8 @@ public class SingleExternalOnTouchListener implements View.OnTouchListener {
 
                 // Flash modes above 1 are clamped to 2 and switch the flash on. Modes 0 and 1
                 // switch it off.
-                if (singleCamGL.mFlashMode > 1) {
-                    singleCamGL.mFlashMode = 2;
+                if (singleCamGL.mFlashMode > SingleCamGL.FLASH_OFF) {
+                    singleCamGL.mFlashMode = SingleCamGL.FLASH_ON;
                     if (singleCamGL != null) singleCamGL.flashOn();
                 }
                 else
